@@ -1,0 +1,16 @@
+package com.lorlania.meifeng.pickerview.listener;
+
+/**
+ * Interface definition for a callback to be invoked when an item in this
+ * view has been selected.
+ * 
+ */
+public interface OnItemSelectedListener {
+
+	/**
+	 * Callback method to be invoked when an item in this view has been selected.
+	 *
+	 * @param index     the item index
+	 */
+	void onItemSelected(int index);
+}
