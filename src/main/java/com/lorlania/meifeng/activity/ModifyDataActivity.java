@@ -217,6 +217,7 @@ public class ModifyDataActivity extends MyBaseActivity implements
 		params.put("nikename", getEditTextString(fet_modify_data_real_nikename));
 		params.put("work_time", getEditTextString(work_time));
 		params.put("service_area", getEditTextString(service_area));
+		params.put("del_id", del_id);
 		client.post(MyUrl.ProfileEdit(), params,
 				new JsonHttpResponseHandler() {
 					@Override

@@ -21,9 +21,10 @@ public class MyUrl {
     public static final String noMoreData = "没有更多数据";
 
     /**
-     * Ends with "/", so each path below is appended without a leading slash.
+     * Ends with "/", so each path below is appended without a leading slash. The system property
+     * meifeng.baseUrl points it at another server (the stub server in tests and runs).
      */
-    public static final String baseUrl = "https://api.shopserver.example/api/";
+    public static final String baseUrl = System.getProperty("meifeng.baseUrl", "https://api.shopserver.example/api/");
 
     public static final String companyUrl = "";
 
