@@ -23,7 +23,7 @@ import com.lorlania.meifeng.adapter.PhotoListAdapter;
 import com.lorlania.meifeng.base.AppContext;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
-import com.lorlania.meifeng.photosel.util.ActivitySelectPhoto;
+import com.lorlania.meifeng.photosel.multiimagechooser.SelectPhotoActivity;
 import com.lorlania.meifeng.photosel.util.PictureUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -164,7 +164,7 @@ public class AddCaseActivity extends MyBaseActivity implements
 	private void getPhotoIntent(int resultCode) {// 多选图片
 		// Emptied before the picker opens, so a cancelled pick leaves no old paths to upload.
 		imgurl.clear();
-		Intent intent = new Intent(context, ActivitySelectPhoto.class);
+		Intent intent = new Intent(context, SelectPhotoActivity.class);
 		intent.putExtra("dataList", imgurl);
 		// maxSel is passed to the picker as the selection limit of 3.
 		intent.putExtra("maxSel", 3);

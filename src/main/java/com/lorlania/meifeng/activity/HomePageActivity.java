@@ -19,7 +19,7 @@ import com.lorlania.meifeng.base.BaseActivity;
 import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
-import com.lorlania.meifeng.utils.CircleImageView;
+import com.lorlania.library.view.CircleImageView;
 import com.lorlania.meifeng.utils.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
