@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -108,7 +110,12 @@ public class SignInTest extends AppTest {
 		Intent forget = nextStarted(a);
 		assertEquals(ForgetPasswordsActivity.class.getName(), forget.getComponent().getClassName());
 		assertEquals("0", forget.getStringExtra("title_type"));
-		click(a, R.id.tv_btn_login_reg);
+		TextView reg = a.findViewById(R.id.tv_btn_login_reg);
+		Spanned coloured = (Spanned) reg.getText();
+		ForegroundColorSpan span = coloured.getSpans(0, coloured.length(), ForegroundColorSpan.class)[0];
+		assertEquals("立即注册", coloured.subSequence(coloured.getSpanStart(span), coloured.getSpanEnd(span)).toString());
+		assertEquals(a.getResources().getColor(R.color.accent), span.getForegroundColor());
+		reg.performClick();
 		assertEquals(SignupActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
