@@ -238,9 +238,10 @@ public class TodayIncomeActivity    extends MyBaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result of 1 from request 0 triggers a reload. The list is cleared first so the
-        // reload replaces the old rows.
+        // Only a result of 1 from request 0 triggers a reload. The list is cleared and the page
+        // reset first so the reload replaces the old rows with page 1.
         if (requestCode==0&&resultCode==1){
+            page=1;
             arrayList.clear();
             FinanceList();
         }

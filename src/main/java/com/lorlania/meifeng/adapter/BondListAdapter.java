@@ -76,12 +76,13 @@ public class BondListAdapter extends BaseAdapter {
         });
         holder.item_tv_time.setText(timedate(map.get("time")));
         // Type "1" is a deduction. It is shown with "-" and reveals the compensation link. Every
-        // other type is shown with "+".
+        // other type is shown with "+" and hides it (a recycled row may have shown it).
         if ("1".equals(map.get("type"))) {
             holder.item_tv_cost.setText("-" + map.get("price"));
             holder.item_tv_check_compensation.setVisibility(View.VISIBLE);
         } else {
             holder.item_tv_cost.setText("+" + map.get("price"));
+            holder.item_tv_check_compensation.setVisibility(View.GONE);
         }
         holder.item_tv_reason.setText(map.get("status"));
         return view;
