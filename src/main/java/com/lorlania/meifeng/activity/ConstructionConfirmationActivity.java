@@ -332,7 +332,8 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
      */
     private void getList() {
         // Rows are checked in order. The first row missing a project, material or quantity shows a
-        // toast and stops the whole submission.
+        // toast and stops the whole submission; the next try collects the rows afresh.
+        uploadData = new JSONArray();
         for (int i = 0; i < ll_projects_add.getChildCount(); i++) {
             View child = ll_projects_add.getChildAt(i);
             TextView sp_project = (TextView) child.findViewById(R.id.spinner_select_project);// 项目

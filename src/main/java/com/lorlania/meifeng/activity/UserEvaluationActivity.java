@@ -101,7 +101,7 @@ public class UserEvaluationActivity extends MyBaseActivity {
                     ImageView item_pic = (ImageView) view.findViewById(R.id.iv_pic);
                     // Inflates one item for each URL in "img", in array order. An empty array
                     // leaves the row empty.
-                    Picasso.with(context).load(jsonArray.optString(j)).resize(300, 300).fit().into(item_pic);
+                    Picasso.with(context).load(jsonArray.optString(j)).resize(300, 300).into(item_pic);
                     ll_user_evaluation_pic.addView(view);
                 }
 
