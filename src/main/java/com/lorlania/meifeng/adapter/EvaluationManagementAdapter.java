@@ -97,13 +97,16 @@ public class EvaluationManagementAdapter extends BaseAdapter {
             Picasso.with(context).load(R.mipmap.comment_star5).into(holder.item_iv_evaluation_rating);
         }
         // A non-null "content_inside" marks an existing reply. Its block is shown and the button
-        // is relabelled "修改回复".
+        // is relabelled "修改回复"; otherwise both are reset, as a recycled row may carry another's.
         if (map.get("content_inside")!=null){
             holder.item_ll_content_inside.setVisibility(View.VISIBLE);
             holder.tv_content_inside.setText(map.get("content_inside"));
             holder.item_tv_reply.setText("修改回复");
             holder.tv_time_inside.setText(map.get("time_inside"));
 
+        } else {
+            holder.item_ll_content_inside.setVisibility(View.GONE);
+            holder.item_tv_reply.setText("回复");
         }
         // The callback is chosen from the button's current label, not from the map. The label set
         // above and this comparison must stay in step.
