@@ -154,6 +154,7 @@ public class AddCaseActivity extends MyBaseActivity implements
 				public void onClick(View v) {
 					ViewGroup parent = (ViewGroup) view.getParent();
 					parent.removeView(view);
+					imgurl.clear();
 				}
 			 });
 		 viewGroup.addView(view);
