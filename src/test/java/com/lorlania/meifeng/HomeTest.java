@@ -8,22 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.meifeng.activity.BankCardsActivity;
 import com.lorlania.meifeng.activity.BondActivity;
@@ -44,13 +38,10 @@ import com.lorlania.meifeng.activity.WebViewActivity;
 import com.lorlania.meifeng.activity.WithdrawalsActivity;
 import com.lorlania.meifeng.utils.PreferenceUtil;
 
-import java.time.Duration;
-
 import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -69,16 +60,13 @@ public class HomeTest extends AppTest {
 		assertEquals("(19)", text(home, R.id.tv_hp_order_count));
 		assertEquals(R.mipmap.hp_work_on, icon(home));
 		ImageView avatar = home.findViewById(R.id.iv_hp_head_pic);
-		waitFor(() -> {
-			layout();
-			return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200;
-		});
+		waitForPictures(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
 
-		home.findViewById(R.id.cb_hp_orders_status).performClick();
+		click(home, R.id.cb_hp_orders_status);
 		assertEquals("已停止接单", nextToast());
 		assertEquals(R.mipmap.hp_work_off, icon(home));
 		assertEquals("2", memberIndex().getString("sale"));
-		home.findViewById(R.id.cb_hp_orders_status).performClick();
+		click(home, R.id.cb_hp_orders_status);
 		assertEquals("已开始接单", nextToast());
 		assertEquals(R.mipmap.hp_work_on, icon(home));
 		assertEquals("1", memberIndex().getString("sale"));
@@ -87,9 +75,7 @@ public class HomeTest extends AppTest {
 		post("user/OrderTaking", "token=" + token() + "&type=2");
 		pull(home.findViewById(R.id.sc_home), true);
 		waitFor(() -> icon(home) == R.mipmap.hp_work_off);
-		home.findViewById(R.id.tv_hp_bond).performClick();
-		Intent bond = nextStarted(home);
-		assertEquals(BondActivity.class.getName(), bond.getComponent().getClassName());
+		Intent bond = opens(home, R.id.tv_hp_bond, BondActivity.class);
 		post("user/OrderTaking", "token=" + token() + "&type=1");
 		shadowOf(home).receiveResult(bond, 1, null);
 		waitFor(() -> icon(home) == R.mipmap.hp_work_on);
@@ -122,10 +108,10 @@ public class HomeTest extends AppTest {
 		// A refused call (the session is gone) changes neither the icon nor the mail badge.
 		badge(home, 2);
 		ShopServer.reset();
-		home.findViewById(R.id.cb_hp_orders_status).performClick();
+		click(home, R.id.cb_hp_orders_status);
 		assertEquals("请重新登录", nextToast());
 		assertEquals(R.mipmap.hp_work_off, icon(home));
-		home.findViewById(R.id.iv_hp_mail).performClick();
+		click(home, R.id.iv_hp_mail);
 		assertEquals("请重新登录", nextToast());
 		assertEquals("2", badgeText(home));
 		assertNull(nextStarted(home));
@@ -139,7 +125,7 @@ public class HomeTest extends AppTest {
 		assertEquals("3", badgeText(home));
 		assertEquals("5", post("user/MsgList", "token=" + token()).getJSONObject("msg").getString("nums"));
 
-		home.findViewById(R.id.iv_hp_mail).performClick();
+		click(home, R.id.iv_hp_mail);
 		waitFor(() -> badgeText(home) == null);
 		MailBoxActivity mail = open(MailBoxActivity.class, nextStarted(home));
 		waitFor(() -> text(mail, R.id.tv_mailbox_content).length() > 0);
@@ -148,7 +134,7 @@ public class HomeTest extends AppTest {
 		assertEquals("订单提醒：卫生间防水翻新", text(mail, R.id.tv_mailbox_order_content));
 		assertTrue(text(mail, R.id.tv_mailbox_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
-		mail.findViewById(R.id.ll_mailbox_system_push).performClick();
+		click(mail, R.id.ll_mailbox_system_push);
 		OrderReminderActivity system = open(OrderReminderActivity.class, nextStarted(mail));
 		assertEquals("系统推送", text(system, R.id.include_title_text));
 		PullToRefreshListView list = system.findViewById(R.id.ptrlv_list_order_reminder);
@@ -156,20 +142,20 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_bottom).getVisibility());
 		pull(list, false);
 		waitFor(() -> rows(list) == 7);
-		assertEquals("平台公告第1期：请按时完成施工并上传照片", ((TextView) row(list, 6).findViewById(R.id.item_tv_content)).getText().toString());
+		assertEquals("平台公告第1期：请按时完成施工并上传照片", text(row(list, 6), R.id.item_tv_content));
 		pull(list, false);
 		assertEquals("暂无更多的数据!", nextToast());
 		pull(list, true);
 		waitFor(() -> rows(list) == 5);
 
-		mail.findViewById(R.id.ll_mailbox_order_reminder).performClick();
+		click(mail, R.id.ll_mailbox_order_reminder);
 		OrderReminderActivity orders = open(OrderReminderActivity.class, nextStarted(mail));
 		assertEquals("订单提醒", text(orders, R.id.include_title_text));
 		PullToRefreshListView list2 = orders.findViewById(R.id.ptrlv_list_order_reminder);
 		waitFor(() -> rows(list2) == 5);
 		View first = row(list2, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_bottom).getVisibility());
-		assertEquals("李女士", ((TextView) first.findViewById(R.id.item_tv_customer_name)).getText().toString());
+		assertEquals("李女士", text(first, R.id.item_tv_customer_name));
 		pull(list2, false);
 		waitFor(() -> rows(list2) == 6);
 	}
@@ -177,28 +163,26 @@ public class HomeTest extends AppTest {
 	@Test
 	public void pushMessagesSetTheBadgeAndOpenTheOrder() throws Exception {
 		HomePageActivity home = home(VERIFIED);
-		Context app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"num\":4}"));
+		app().sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"num\":4}"));
 		waitFor(() -> "4".equals(badgeText(home)));
 
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"orderid\":\"1000\"}"));
+		app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"orderid\":\"1000\"}"));
 		waitFor(() -> badgeText(home) == null);
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ConstructionConfirmationActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1000", opened.getStringExtra("order_id"));
 		// Without the payload nothing happens.
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()).putExtra("x", 1));
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app().getPackageName()).putExtra("x", 1));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
 	public void settingsFollowTheReminderSwitchAndLogOut() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		HomePageActivity home = home(VERIFIED);
-		PreferenceUtil.setStringValue(app, "order_send", "1");
-		PreferenceUtil.setBooleanValue(app, "islogin", true);
-		home.findViewById(R.id.iv_hp_setting).performClick();
+		PreferenceUtil.setStringValue(app(), "order_send", "1");
+		PreferenceUtil.setBooleanValue(app(), "islogin", true);
+		click(home, R.id.iv_hp_setting);
 		Intent settingIntent = nextStarted(home);
 		SettingActivity setting = open(SettingActivity.class, settingIntent);
 		assertEquals("1.0", text(setting, R.id.cb_setting_version_num));
@@ -207,7 +191,7 @@ public class HomeTest extends AppTest {
 		assertTrue(((CheckBox) setting.findViewById(R.id.cb_setting_system_push)).isChecked());
 		remind.performClick();
 		assertEquals("订单提醒已关闭", nextToast());
-		assertEquals("2", PreferenceUtil.getStringValue(app, "order_send"));
+		assertEquals("2", PreferenceUtil.getStringValue(app(), "order_send"));
 		assertEquals("2", post("index/Login", "mobile=" + VERIFIED + "&password=" + PASSWORD).getJSONObject("msg").getString("order_send"));
 		SettingActivity again = open(SettingActivity.class);
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_setting_order_remind_push)).isChecked());
@@ -227,19 +211,19 @@ public class HomeTest extends AppTest {
 		assertEquals(about.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
 
 		// Cancel keeps the member in; confirm logs out, and Home clears the session and opens Login.
-		setting.findViewById(R.id.fb_setting_logout).performClick();
+		click(setting, R.id.fb_setting_logout);
 		Dialog exit = ShadowDialog.getLatestDialog();
-		exit.findViewById(R.id.dialog_tv_exit_cancel).performClick();
+		click(exit, R.id.dialog_tv_exit_cancel);
 		assertFalse(exit.isShowing());
 		assertFalse(setting.isFinishing());
-		setting.findViewById(R.id.fb_setting_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_exit_make_sure).performClick();
+		click(setting, R.id.fb_setting_logout);
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_exit_make_sure);
 		assertTrue(setting.isFinishing());
 		assertEquals(273, shadowOf(setting).getResultCode());
-		assertFalse(PreferenceUtil.getBooleanValue(app, "islogin"));
+		assertFalse(PreferenceUtil.getBooleanValue(app(), "islogin"));
 		shadowOf(home).receiveResult(settingIntent, 273, null);
-		assertEquals("", PreferenceUtil.getStringValue(app, "token"));
-		assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		assertEquals("", PreferenceUtil.getStringValue(app(), "token"));
+		started(home, LoginActivity.class);
 		assertTrue(home.isFinishing());
 		assertEquals(LoginActivity.class, StartTest.launch().getClass());
 	}
@@ -251,9 +235,9 @@ public class HomeTest extends AppTest {
 		PullToRefreshListView list = service.findViewById(R.id.ptrlv_bond_list);
 		waitFor(() -> rows(list) == 5);
 		View first = row(list, 0);
-		assertEquals("墙面有少量掉漆，需要补刷", ((TextView) first.findViewById(R.id.item_tv_cs_info)).getText().toString());
-		assertTrue(((TextView) first.findViewById(R.id.item_tv_cs_order_id)).getText().toString().matches("订单号:\\d+"));
-		assertEquals("13900000015", ((TextView) first.findViewById(R.id.item_tv_cs_mobile)).getText().toString());
+		assertEquals("墙面有少量掉漆，需要补刷", text(first, R.id.item_tv_cs_info));
+		assertTrue(text(first, R.id.item_tv_cs_order_id).matches("订单号:\\d+"));
+		assertEquals("13900000015", text(first, R.id.item_tv_cs_mobile));
 		pull(list, false);
 		waitFor(() -> rows(list) == 6);
 		pull(list, true);
@@ -267,39 +251,36 @@ public class HomeTest extends AppTest {
 		PullToRefreshListView list = comments.findViewById(R.id.ptrlv_eva_manage);
 		waitFor(() -> rows(list) == 5);
 		View replied = row(list, 0);
-		assertEquals("感谢您的认可，欢迎再次光临！", ((TextView) replied.findViewById(R.id.tv_content_inside)).getText().toString());
-		assertEquals("修改回复", ((TextView) replied.findViewById(R.id.item_tv_reply)).getText().toString());
+		assertEquals("感谢您的认可，欢迎再次光临！", text(replied, R.id.tv_content_inside));
+		assertEquals("修改回复", text(replied, R.id.item_tv_reply));
 		View second = row(list, 1);
-		assertEquals("回复", ((TextView) second.findViewById(R.id.item_tv_reply)).getText().toString());
-		assertEquals("陈先生", ((TextView) second.findViewById(R.id.item_tv_evaluation_name)).getText().toString());
-		assertTrue(((TextView) second.findViewById(R.id.item_tv_evaluation_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("回复", text(second, R.id.item_tv_reply));
+		assertEquals("陈先生", text(second, R.id.item_tv_evaluation_name));
+		assertTrue(text(second, R.id.item_tv_evaluation_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		ImageView stars = row(list, 2).findViewById(R.id.item_iv_evaluation_rating);
 		// Picasso hands its pictures over in batches after a short delay.
-		waitFor(() -> {
-			layout();
-			return stars.getDrawable() != null;
-		});
+		waitForPictures(() -> stars.getDrawable() != null);
 		assertEquals(R.mipmap.comment_star3, shadowOf(((BitmapDrawable) stars.getDrawable()).getBitmap()).getCreatedFromResId());
 
-		second.findViewById(R.id.item_tv_reply).performClick();
+		click(second, R.id.item_tv_reply);
 		answer("谢谢，会继续努力");
 		assertEquals("回复成功", nextToast());
 		waitFor(() -> rows(list) == 5 && row(list, 1).findViewById(R.id.item_ll_content_inside).getVisibility() == View.VISIBLE);
-		assertEquals("谢谢，会继续努力", ((TextView) row(list, 1).findViewById(R.id.tv_content_inside)).getText().toString());
-		assertEquals("修改回复", ((TextView) row(list, 1).findViewById(R.id.item_tv_reply)).getText().toString());
+		assertEquals("谢谢，会继续努力", text(row(list, 1), R.id.tv_content_inside));
+		assertEquals("修改回复", text(row(list, 1), R.id.item_tv_reply));
 
-		row(list, 1).findViewById(R.id.item_tv_reply).performClick();
+		click(row(list, 1), R.id.item_tv_reply);
 		answer("已上门处理");
 		assertEquals("修改成功", nextToast());
-		waitFor(() -> rows(list) == 5 && "已上门处理".equals(((TextView) row(list, 1).findViewById(R.id.tv_content_inside)).getText().toString()));
+		waitFor(() -> rows(list) == 5 && "已上门处理".equals(text(row(list, 1), R.id.tv_content_inside)));
 		assertEquals("已上门处理", comment(1).getJSONObject("next").getString("content"));
 
 		// Cancel sends nothing; an empty reply is refused by the server.
-		row(list, 2).findViewById(R.id.item_tv_reply).performClick();
+		click(row(list, 2), R.id.item_tv_reply);
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_et_deirectories_add_group_name)).setText("不发送");
-		d.findViewById(R.id.dialog_tv_deirectories_add_group_cancel).performClick();
-		row(list, 2).findViewById(R.id.item_tv_reply).performClick();
+		type(d, R.id.dialog_et_deirectories_add_group_name, "不发送");
+		click(d, R.id.dialog_tv_deirectories_add_group_cancel);
+		click(row(list, 2), R.id.item_tv_reply);
 		answer("");
 		assertEquals("请填写回复内容", nextToast());
 		assertFalse(comment(2).has("next"));
@@ -307,7 +288,7 @@ public class HomeTest extends AppTest {
 		pull(list, false);
 		waitFor(() -> rows(list) == 6);
 		// Rows shown again on scrolling show their own comment, with no reply where it has none.
-		assertEquals("回复", ((TextView) row(list, 4).findViewById(R.id.item_tv_reply)).getText().toString());
+		assertEquals("回复", text(row(list, 4), R.id.item_tv_reply));
 		assertEquals(View.GONE, row(list, 4).findViewById(R.id.item_ll_content_inside).getVisibility());
 		pull(list, false);
 		assertEquals("暂时没有评价!", nextToast());
@@ -322,10 +303,6 @@ public class HomeTest extends AppTest {
 		return home;
 	}
 
-	private static String token() {
-		return PreferenceUtil.getStringValue(RuntimeEnvironment.getApplication(), "token");
-	}
-
 	private static JSONObject memberIndex() throws Exception {
 		return post("user/MemberIndex", "token=" + token()).getJSONObject("msg");
 	}
@@ -334,20 +311,8 @@ public class HomeTest extends AppTest {
 		return post("user/CommentList", "token=" + token()).getJSONArray("msg").getJSONObject(i);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int icon(Activity home) {
 		return shadowOf(((ImageView) home.findViewById(R.id.cb_hp_orders_status)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Clicks the view and returns the intent it started, checking its screen. */
-	private static Intent opens(Activity a, int id, Class<?> screen) {
-		a.findViewById(id).performClick();
-		Intent started = nextStarted(a);
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return started;
 	}
 
 	private static void badge(Activity home, int num) {
@@ -363,50 +328,14 @@ public class HomeTest extends AppTest {
 	}
 
 	private static Intent push(String action, String extra) {
-		return new Intent(action).addCategory(RuntimeEnvironment.getApplication().getPackageName())
+		return new Intent(action).addCategory(app().getPackageName())
 				.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 	}
 
 	/** Types into the open input dialog and confirms. */
 	private static void answer(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.dialog_et_deirectories_add_group_name)).setText(text);
-		d.findViewById(R.id.dialog_tv_deirectories_add_group_make_sure).performClick();
-	}
-
-	/** Lets the clock run a little, so that layout passes and delayed deliveries happen. */
-	private static void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The data rows a pull-to-refresh list holds (its loading header and footer left out). */
-	private static int rows(PullToRefreshListView p) {
-		ListView lv = p.getRefreshableView();
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The shown row of data item i, scrolled into view (row 0 of the list is the loading header). */
-	private static View row(PullToRefreshListView p, int i) {
-		ListView lv = p.getRefreshableView();
-		layout();
-		lv.setSelection(i + 1);
-		layout();
-		return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
-	}
-
-	/** Drags a finger down (reload) or up (next page) across the view, as a person pulls it. */
-	private static void pull(PullToRefreshBase<?> p, boolean down) {
-		layout();
-		if (p.getRefreshableView() instanceof ListView) {
-			// Scrolled to the first or the last row first, as a person does before pulling.
-			ListView lv = (ListView) p.getRefreshableView();
-			lv.setSelection(down ? lv.getHeaderViewsCount() : lv.getCount() - 1 - lv.getFooterViewsCount());
-			layout();
-		}
-		float x = p.getWidth() / 2f, y = p.getHeight() / 2f, d = down ? 20 : -20;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 50; i++) p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * d, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 50 * d, 0));
+		type(d, R.id.dialog_et_deirectories_add_group_name, text);
+		click(d, R.id.dialog_tv_deirectories_add_group_make_sure);
 	}
 }

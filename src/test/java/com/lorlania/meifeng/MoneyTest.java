@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.meifeng.activity.AddBankCardActivity;
 import com.lorlania.meifeng.activity.BankCardsActivity;
@@ -30,13 +26,11 @@ import com.lorlania.meifeng.activity.TodayIncomeActivity;
 import com.lorlania.meifeng.activity.WithdrawalsActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Today's income, withdrawals, bank cards and the bond, through the screens against the stub server. */
@@ -47,31 +41,30 @@ public class MoneyTest extends AppTest {
 		loginAs(VERIFIED);
 		TodayIncomeActivity today = open(TodayIncomeActivity.class);
 		PullToRefreshListView list = today.findViewById(R.id.ptrlv_today_income_reminder);
-		waitFor(() -> count(list) == 5);
+		waitFor(() -> rows(list) == 5);
 		assertEquals("¥2060.00", text(today, R.id.tv_ti_income_today));
 		assertEquals("¥3000.00", text(today, R.id.tv_today_income));
 		assertEquals("2", text(today, R.id.tv_ti_bank_card_num));
-		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("订单收入 +860.00 卫生间防水翻新 订单完工"));
-		assertTrue(rows(list).get(2), rows(list).get(2).startsWith("提现 -500.00"));
+		assertTrue(lines(list).get(0), lines(list).get(0).startsWith("订单收入 +860.00 卫生间防水翻新 订单完工"));
+		assertTrue(lines(list).get(2), lines(list).get(2).startsWith("提现 -500.00"));
 
-		pull(list, true);
-		waitFor(() -> count(list) == 8);
-		pull(list, true);
-		assertEquals("暂无更多的交易记录!", nextToast());
-		assertEquals(8, count(list));
 		pull(list, false);
-		waitFor(() -> count(list) == 5);
+		waitFor(() -> rows(list) == 8);
+		pull(list, false);
+		assertEquals("暂无更多的交易记录!", nextToast());
+		assertEquals(8, rows(list));
+		pull(list, true);
+		waitFor(() -> rows(list) == 5);
 
 		((RadioButton) today.findViewById(R.id.rb_ti_bond_record)).setChecked(true);
-		waitFor(() -> count(list) == 5 && rows(list).get(0).startsWith("补缴保证金 +200.00"));
-		assertTrue(rows(list).get(1).contains("-200.00"));
-		pull(list, true);
-		waitFor(() -> count(list) == 6);
+		waitFor(() -> rows(list) == 5 && lines(list).get(0).startsWith("补缴保证金 +200.00"));
+		assertTrue(lines(list).get(1).contains("-200.00"));
+		pull(list, false);
+		waitFor(() -> rows(list) == 6);
 		((RadioButton) today.findViewById(R.id.rb_ti_transaction_record)).setChecked(true);
-		waitFor(() -> count(list) == 5 && rows(list).get(0).startsWith("订单收入"));
+		waitFor(() -> rows(list) == 5 && lines(list).get(0).startsWith("订单收入"));
 
-		today.findViewById(R.id.ll_my_bank_cards).performClick();
-		assertEquals(BankCardsActivity.class.getName(), nextStarted(today).getComponent().getClassName());
+		opens(today, R.id.ll_my_bank_cards, BankCardsActivity.class);
 	}
 
 	@Test
@@ -79,57 +72,57 @@ public class MoneyTest extends AppTest {
 		loginAs(VERIFIED);
 		TodayIncomeActivity today = open(TodayIncomeActivity.class);
 		PullToRefreshListView list = today.findViewById(R.id.ptrlv_today_income_reminder);
-		waitFor(() -> count(list) == 5);
-		pull(list, true);
-		waitFor(() -> count(list) == 8);
-		today.findViewById(R.id.fb_today_income_withdrawals).performClick();
+		waitFor(() -> rows(list) == 5);
+		pull(list, false);
+		waitFor(() -> rows(list) == 8);
+		click(today, R.id.fb_today_income_withdrawals);
 		Intent request = nextStarted(today);
 		assertEquals("1", request.getStringExtra("type"));
 		WithdrawalsActivity w = open(WithdrawalsActivity.class, request);
 		waitFor(() -> text(w, R.id.total).equals("总金额 ¥3000.00"));
 
-		w.findViewById(R.id.tv_withdrawals_sure).performClick();
+		click(w, R.id.tv_withdrawals_sure);
 		assertEquals("请选择账户!", toast());
-		w.findViewById(R.id.rl_withdrawals_choose_bank).performClick();
+		click(w, R.id.rl_withdrawals_choose_bank);
 		Dialog pay = ShadowDialog.getLatestDialog();
 		ListView cards = pay.findViewById(R.id.lv_pay_bank);
-		waitFor(() -> count(cards) == 2);
+		waitFor(() -> rows(cards) == 2);
 		cards.performItemClick(null, 0, 0);
 		cards.performItemClick(null, 1, 0);
-		assertEquals("[中国建设银行 4567, 中国工商银行 6543 已选]", rows(cards).toString());
-		pay.findViewById(R.id.dialog_pay_add).performClick();
-		assertEquals(AddBankCardActivity.class.getName(), nextStarted(w).getComponent().getClassName());
-		pay.findViewById(R.id.tv_pay_enter).performClick();
+		assertEquals("[中国建设银行 4567, 中国工商银行 6543 已选]", lines(cards).toString());
+		click(pay, R.id.dialog_pay_add);
+		started(w, AddBankCardActivity.class);
+		click(pay, R.id.tv_pay_enter);
 		assertEquals("中国工商银行", text(w, R.id.tv_withdrawals_bank_name));
 		assertEquals("****\t****\t****\t***\t6543", text(w, R.id.tv_withdrawals_bank_num));
 
-		w.findViewById(R.id.tv_withdrawals_sure).performClick();
+		click(w, R.id.tv_withdrawals_sure);
 		assertEquals("请输入提现金额!", toast());
 		EditText amount = w.findViewById(R.id.tv_withdrawals_amount);
 		amount.setText("5000");
-		w.findViewById(R.id.tv_withdrawals_sure).performClick();
+		click(w, R.id.tv_withdrawals_sure);
 		assertEquals("余额不足", nextToast());
 		amount.setText("500");
-		w.findViewById(R.id.tv_withdrawals_sure).performClick();
+		click(w, R.id.tv_withdrawals_sure);
 		assertEquals("提现申请已提交", nextToast());
 		assertTrue(w.isFinishing());
 		assertEquals(1, shadowOf(w).getResultCode());
 
 		shadowOf(today).receiveResult(request, 1, null);
-		waitFor(() -> text(today, R.id.tv_today_income).equals("¥2500.00") && count(list) == 5);
-		assertTrue(rows(list).get(0).startsWith("提现 -500.00 提现至中国工商银行(尾号6543)"));
+		waitFor(() -> text(today, R.id.tv_today_income).equals("¥2500.00") && rows(list) == 5);
+		assertTrue(lines(list).get(0).startsWith("提现 -500.00 提现至中国工商银行(尾号6543)"));
 
 		// Opened from Home (type "2") the screen stays and shows the lowered total.
 		WithdrawalsActivity home = open(WithdrawalsActivity.class, new Intent().putExtra("type", "2"));
 		waitFor(() -> text(home, R.id.total).equals("总金额 ¥2500.00"));
-		home.findViewById(R.id.rl_withdrawals_choose_bank).performClick();
+		click(home, R.id.rl_withdrawals_choose_bank);
 		Dialog choose = ShadowDialog.getLatestDialog();
 		ListView homeCards = choose.findViewById(R.id.lv_pay_bank);
-		waitFor(() -> count(homeCards) == 2);
+		waitFor(() -> rows(homeCards) == 2);
 		homeCards.performItemClick(null, 0, 0);
-		choose.findViewById(R.id.tv_pay_enter).performClick();
-		((EditText) home.findViewById(R.id.tv_withdrawals_amount)).setText("200");
-		home.findViewById(R.id.tv_withdrawals_sure).performClick();
+		click(choose, R.id.tv_pay_enter);
+		type(home, R.id.tv_withdrawals_amount, "200");
+		click(home, R.id.tv_withdrawals_sure);
 		assertEquals("提现申请已提交", nextToast());
 		assertEquals("总金额 ¥2300.0", text(home, R.id.total));
 		assertEquals("2300.00", finance().getString("banlance"));
@@ -140,42 +133,42 @@ public class MoneyTest extends AppTest {
 		loginAs(VERIFIED);
 		BankCardsActivity cards = open(BankCardsActivity.class);
 		PullToRefreshListView list = cards.findViewById(R.id.ptrlv_eva_manage);
-		waitFor(() -> count(list) == 2);
-		assertEquals("[中国建设银行 张三 4567, 中国工商银行 张三 6543]", rows(list).toString());
+		waitFor(() -> rows(list) == 2);
+		assertEquals("[中国建设银行 张三 4567, 中国工商银行 张三 6543]", lines(list).toString());
 
-		cards.findViewById(R.id.iv_add).performClick();
+		click(cards, R.id.iv_add);
 		Intent request = nextStarted(cards);
 		AddBankCardActivity add = open(AddBankCardActivity.class, request);
 		EditText number = add.findViewById(R.id.et_add_bank_bank_number);
-		((EditText) add.findViewById(R.id.et_add_bank_name)).setText("张三");
-		((EditText) add.findViewById(R.id.et_add_bank_bank_name)).setText("中国农业银行");
+		type(add, R.id.et_add_bank_name, "张三");
+		type(add, R.id.et_add_bank_bank_name, "中国农业银行");
 		number.setText("622848001");
-		add.findViewById(R.id.tv_btn_add_bank_card_next).performClick();
+		click(add, R.id.tv_btn_add_bank_card_next);
 		assertEquals("银行卡号格式不正确", nextToast());
 		assertTrue(!add.isFinishing());
 		number.append("2345678901");
 		assertEquals("6228 4800 1234 5678 901", number.getText().toString());
-		add.findViewById(R.id.tv_btn_add_bank_card_next).performClick();
+		click(add, R.id.tv_btn_add_bank_card_next);
 		assertEquals("添加成功", nextToast());
 		assertTrue(add.isFinishing());
 		shadowOf(cards).receiveResult(request, shadowOf(add).getResultCode(), null);
-		waitFor(() -> count(list) == 3);
-		assertEquals("中国农业银行 张三 8901", rows(list).get(2));
+		waitFor(() -> rows(list) == 3);
+		assertEquals("中国农业银行 张三 8901", lines(list).get(2));
 		assertEquals("3", finance().getString("bank_num"));
 
 		list.getRefreshableView().performItemClick(null, 1, 0);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(R.id.dialog_tv_delete_cancel).performClick();
-		assertEquals(3, count(list));
+		click(ask, R.id.dialog_tv_delete_cancel);
+		assertEquals(3, rows(list));
 		list.getRefreshableView().performItemClick(null, 1, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_delete_make_sure).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_delete_make_sure);
 		assertEquals("删除成功", nextToast());
-		assertEquals("[中国工商银行 张三 6543, 中国农业银行 张三 8901]", rows(list).toString());
+		assertEquals("[中国工商银行 张三 6543, 中国农业银行 张三 8901]", lines(list).toString());
 		assertEquals("2", finance().getString("bank_num"));
 
 		BankCardsActivity pick = open(BankCardsActivity.class, new Intent().putExtra("type", "1"));
 		PullToRefreshListView pickList = pick.findViewById(R.id.ptrlv_eva_manage);
-		waitFor(() -> count(pickList) == 2);
+		waitFor(() -> rows(pickList) == 2);
 		pickList.getRefreshableView().performItemClick(null, 2, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		String id = post("user/BankList", "token=" + token()).getJSONArray("msg").getJSONObject(1).getString("bank_id");
@@ -187,22 +180,22 @@ public class MoneyTest extends AppTest {
 		loginAs(VERIFIED);
 		HomePageActivity home = open(HomePageActivity.class);
 		waitFor(() -> text(home, R.id.tv_hp_income).equals("¥3000.00"));
-		home.findViewById(R.id.tv_hp_bond).performClick();
+		click(home, R.id.tv_hp_bond);
 		Intent bondRequest = nextStarted(home);
 		BondActivity bond = open(BondActivity.class, bondRequest);
 		waitFor(() -> text(bond, R.id.tv_bond).equals("1000.00元"));
-		bond.findViewById(R.id.btn_bd_pay).performClick();
+		click(bond, R.id.btn_bd_pay);
 		Intent payRequest = nextStarted(bond);
 		PayBondActivity pay = open(PayBondActivity.class, payRequest);
 		waitFor(() -> text(pay, R.id.tv_pb_bond_cost).equals("¥1000.00"));
 		assertTrue(text(pay, R.id.tv_pay_bond_order_num).startsWith("BZ"));
 
-		pay.findViewById(R.id.fb_pay_bond_pay).performClick();
+		click(pay, R.id.fb_pay_bond_pay);
 		Dialog method = ShadowDialog.getLatestDialog();
-		method.findViewById(R.id.rl_wxpay).performClick();
-		method.findViewById(R.id.rl_balance).performClick();
+		click(method, R.id.rl_wxpay);
+		click(method, R.id.rl_balance);
 		assertEquals(View.GONE, method.findViewById(R.id.iv_pm_wxpay_selected).getVisibility());
-		method.findViewById(R.id.tv_pm_enter).performClick();
+		click(method, R.id.tv_pm_enter);
 		assertEquals("支付成功", nextToast());
 		assertEquals(1, shadowOf(pay).getResultCode());
 		assertEquals("2000.00", post("user/BondMoney", "token=" + token()).getString("msg"));
@@ -219,10 +212,10 @@ public class MoneyTest extends AppTest {
 		PayBondActivity pay = open(PayBondActivity.class);
 		waitFor(() -> text(pay, R.id.tv_pb_bond_cost).length() > 0);
 		String sn = text(pay, R.id.tv_pay_bond_order_num);
-		pay.findViewById(R.id.fb_pay_bond_pay).performClick();
+		click(pay, R.id.fb_pay_bond_pay);
 		Dialog method = ShadowDialog.getLatestDialog();
-		method.findViewById(R.id.rl_wxpay).performClick();
-		method.findViewById(R.id.tv_pm_enter).performClick();
+		click(method, R.id.rl_wxpay);
+		click(method, R.id.tv_pm_enter);
 		waitFor(pay::isFinishing);
 		assertEquals("Sign=WXPay", WXAPIFactory.lastReq.packageValue);
 		assertTrue(WXAPIFactory.lastReq.prepayId.startsWith("wx"));
@@ -235,7 +228,7 @@ public class MoneyTest extends AppTest {
 		loginAs(VERIFIED);
 		BondActivity bond = open(BondActivity.class);
 		waitFor(() -> text(bond, R.id.tv_bond).equals("1000.00元"));
-		bond.findViewById(R.id.btn_bd_thaw).performClick();
+		click(bond, R.id.btn_bd_thaw);
 		Intent request = nextStarted(bond);
 		assertEquals("1", request.getStringExtra("type"));
 		shadowOf(bond).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("account_id", cardId()));
@@ -249,22 +242,23 @@ public class MoneyTest extends AppTest {
 	public void bondBillPagesAndOpensACompensation() throws Exception {
 		loginAs(VERIFIED);
 		BondActivity bond = open(BondActivity.class);
-		bond.findViewById(R.id.tv_bond_bill).performClick();
+		click(bond, R.id.tv_bond_bill);
 		BondListActivity bill = open(BondListActivity.class, nextStarted(bond));
 		PullToRefreshListView list = bill.findViewById(R.id.ptrlv_bond_list);
-		waitFor(() -> count(list) == 5);
-		pull(list, true);
-		waitFor(() -> count(list) == 6);
-		pull(list, true);
+		waitFor(() -> rows(list) == 5);
+		pull(list, false);
+		waitFor(() -> rows(list) == 6);
+		pull(list, false);
 		assertEquals("暂无更多的保证金记录!", nextToast());
 
-		View deduction = adapter(list).getView(1, null, list.getRefreshableView());
-		assertTrue(text(deduction), text(deduction).startsWith("赔付扣除 -200.00"));
-		assertTrue(text(deduction).endsWith("查看赔付"));
+		View deduction = row(list, 1);
+		assertTrue(line(deduction), line(deduction).startsWith("赔付扣除 -200.00"));
+		assertTrue(line(deduction).endsWith("查看赔付"));
 		// The deduction's row, scrolled away and reused for an ordinary record, hides the link again.
-		String reused = text(adapter(list).getView(2, adapter(list).getView(1, null, null), null));
+		Adapter a = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+		String reused = line(a.getView(2, a.getView(1, null, null), null));
 		assertTrue(reused, reused.startsWith("缴纳保证金 +500.00") && !reused.contains("查看赔付"));
-		deduction.findViewById(R.id.item_tv_check_compensation).performClick();
+		click(deduction, R.id.item_tv_check_compensation);
 		Intent claim = nextStarted(bill);
 		CompensationDetailsActivity details = open(CompensationDetailsActivity.class, claim);
 		waitFor(() -> text(details, R.id.tv_cd_user).length() > 0);
@@ -289,15 +283,15 @@ public class MoneyTest extends AppTest {
 		post("user/Withdrawals", t + "&price=1500&account_id=" + cardId());
 		PayBondActivity pay = open(PayBondActivity.class);
 		waitFor(() -> text(pay, R.id.tv_pb_bond_cost).length() > 0);
-		pay.findViewById(R.id.fb_pay_bond_pay).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pm_enter).performClick();
+		click(pay, R.id.fb_pay_bond_pay);
+		click(ShadowDialog.getLatestDialog(), R.id.tv_pm_enter);
 		assertEquals("余额不足", nextToast());
 		assertTrue(!pay.isFinishing());
 		assertEquals("500.00", finance().getString("banlance"));
 
 		// Thawing twice: the second time there is nothing left.
 		BondActivity bond = open(BondActivity.class);
-		bond.findViewById(R.id.btn_bd_thaw).performClick();
+		click(bond, R.id.btn_bd_thaw);
 		Intent request = nextStarted(bond);
 		shadowOf(bond).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("account_id", cardId()));
 		assertEquals("解冻申请已提交", nextToast());
@@ -310,10 +304,6 @@ public class MoneyTest extends AppTest {
 
 	// Helpers
 
-	static String token() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("token", "");
-	}
-
 	static String cardId() throws Exception {
 		return post("user/BankList", "token=" + token()).getJSONArray("msg").getJSONObject(0).getString("bank_id");
 	}
@@ -322,45 +312,18 @@ public class MoneyTest extends AppTest {
 		return post("user/FinanceList", "token=" + token()).getJSONObject("msg");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Each data row's visible texts, joined by spaces. */
+	static List<String> lines(ListView lv) {
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < rows(lv); i++) lines.add(line(row(lv, i)));
+		return lines;
 	}
 
-	/** A pull on the list, down to refresh or up for the next page, as the list reports it. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView list, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		if (up) l.onPullUpToRefresh(list);
-		else l.onPullDownToRefresh(list);
+	static List<String> lines(PullToRefreshListView p) {
+		return lines(p.getRefreshableView());
 	}
 
-	static Adapter adapter(Object list) {
-		Adapter a = (list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static int count(Object list) {
-		return adapter(list).getCount();
-	}
-
-	/** Each row's visible texts, joined by spaces. */
-	static List<String> rows(Object list) {
-		List<String> rows = new ArrayList<>();
-		Adapter a = adapter(list);
-		for (int i = 0; i < a.getCount(); i++) rows.add(text(a.getView(i, null, null)));
-		return rows;
-	}
-
-	static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = text(((ViewGroup) v).getChildAt(i));
-			if (!t.isEmpty()) s.append(s.length() > 0 ? " " : "").append(t);
-		}
-		return s.toString();
+	static String line(View v) {
+		return String.join(" ", texts(v));
 	}
 }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.meifeng.activity.CancelOrderActivity;
 import com.lorlania.meifeng.activity.ConstructionConfirmationActivity;
@@ -33,8 +29,6 @@ import com.lorlania.meifeng.activity.UserEvaluationActivity;
 import com.lorlania.meifeng.jpush.MyReceiver;
 import com.lorlania.meifeng.utils.TimeUtil;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +36,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 4: the order list, details, cancel, construction list, remind, complete and the buyer's comment. */
 public class OrderTest extends AppTest {
@@ -54,9 +47,9 @@ public class OrderTest extends AppTest {
 	public void orderListTabsPagesRowsAndTapToDetails() throws Exception {
 		String token = loginAs(VERIFIED);
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "0"));
-		ListView lv = list(a);
+		PullToRefreshListView lv = list(a);
 		waitFor(() -> rows(lv) == 5);
-		pull(a, true);
+		pull(lv, false);
 		waitFor(() -> rows(lv) == 10);
 		// The seeded statuses of the newest ten orders: each row shows its label and only its buttons.
 		int[] statuses = {1, 2, 3, 1, 4, 1, 5, 3, 4, 1};
@@ -73,20 +66,19 @@ public class OrderTest extends AppTest {
 				"¥" + o.getString("price"), "提醒业主"), texts(r));
 
 		// A tab change loads that status from page 1; pulling down reloads page 1 without doubling rows.
-		((RadioButton) a.findViewById(R.id.rb_oeder_list_under_construction)).performClick();
+		click(a, R.id.rb_oeder_list_under_construction);
 		waitFor(() -> rows(lv) == 3);
-		pull(a, false);
+		pull(lv, true);
 		waitFor(() -> !a.pd.isShowing());
 		assertEquals(3, rows(lv));
 		for (int i = 0; i < 3; i++) assertEquals("施工确认", text(row(lv, i), R.id.item_tv_order_state));
 		// Past the last page only a toast shows.
-		pull(a, true);
+		pull(lv, false);
 		assertEquals("暂时无项目!", nextToast());
 		assertEquals(3, rows(lv));
 
-		lv.performItemClick(row(lv, 2), 3, 3);
-		Intent details = nextStarted(a);
-		assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+		lv.getRefreshableView().performItemClick(row(lv, 2), 3, 3);
+		Intent details = started(a, OrderDetailsActivity.class);
 		assertEquals(orders(token, "3").getJSONObject(2).getString("order_id"), details.getStringExtra("order_id"));
 
 		// order_type picks the starting tab: "1" the first status, none the completed orders.
@@ -118,9 +110,7 @@ public class OrderTest extends AppTest {
 			for (int b = 0; b < buttons.length; b++)
 				assertEquals(b == status - 1, s.findViewById(buttons[b]).getVisibility() == View.VISIBLE);
 			if (status == 1) {
-				s.findViewById(R.id.item_fb_order_details_construction_confirmation).performClick();
-				Intent next = nextStarted(s);
-				assertEquals(ConstructionConfirmationActivity.class.getName(), next.getComponent().getClassName());
+				Intent next = opens(s, R.id.item_fb_order_details_construction_confirmation, ConstructionConfirmationActivity.class);
 				assertEquals(orders(token, "1").getJSONObject(0).getString("order_id"), next.getStringExtra("order_id"));
 			}
 		}
@@ -130,10 +120,10 @@ public class OrderTest extends AppTest {
 	public void cancelFromTheListWithOneMarkedReason() throws Exception {
 		String token = loginAs(VERIFIED);
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "1"));
-		ListView lv = list(a);
+		PullToRefreshListView lv = list(a);
 		waitFor(() -> rows(lv) == 5);
 		JSONObject o = orders(token, "1").getJSONObject(1);
-		row(lv, 1).findViewById(R.id.item_fb_cancel_order).performClick();
+		click(row(lv, 1), R.id.item_fb_cancel_order);
 		Intent start = nextStarted(a);
 		CancelOrderActivity c = open(CancelOrderActivity.class, start);
 		assertEquals(Arrays.asList("卧室吊顶", "陈先生", "预约时间:" + o.getString("service_time"), "¥0.00"),
@@ -144,7 +134,7 @@ public class OrderTest extends AppTest {
 		reasons.performItemClick(null, 2, 2);
 		for (int i = 0; i < 5; i++)
 			assertEquals(i == 2, ((TextView) row(reasons, i)).getCurrentTextColor() == c.getResources().getColor(R.color.white));
-		c.findViewById(R.id.tv_btn_reason_cancel).performClick();
+		click(c, R.id.tv_btn_reason_cancel);
 		assertEquals("订单已取消", nextToast());
 		assertTrue(c.isFinishing());
 		assertEquals("5", info(token, o).getString("sell_status"));
@@ -160,23 +150,23 @@ public class OrderTest extends AppTest {
 		String token = loginAs(VERIFIED);
 		JSONObject o = orders(token, "1").getJSONObject(0);
 		OrderDetailsActivity d = details(o, "0");
-		d.findViewById(R.id.item_fb_order_details_cancel_order).performClick();
+		click(d, R.id.item_fb_order_details_cancel_order);
 		Intent cancel = nextStarted(d);
 		assertEquals("0", cancel.getStringExtra("position"));
 		CancelOrderActivity c = open(CancelOrderActivity.class, cancel);
 		// Nothing marked: nothing is sent.
-		c.findViewById(R.id.tv_btn_reason_cancel).performClick();
+		click(c, R.id.tv_btn_reason_cancel);
 		assertNull(c.pd);
 		// "其它" sends the typed text; empty, the server refuses and the screen stays.
 		GridView reasons = c.findViewById(R.id.gv_reason_cancel);
 		reasons.performItemClick(null, 1, 1);
 		reasons.performItemClick(null, 4, 4);
-		c.findViewById(R.id.tv_btn_reason_cancel).performClick();
+		click(c, R.id.tv_btn_reason_cancel);
 		assertEquals("请填写取消原因", nextToast());
 		assertFalse(c.isFinishing());
 		assertEquals("1", info(token, o).getString("sell_status"));
-		((EditText) c.findViewById(R.id.et_reason_cancel)).setText("业主改期");
-		c.findViewById(R.id.tv_btn_reason_cancel).performClick();
+		type(c, R.id.et_reason_cancel, "业主改期");
+		click(c, R.id.tv_btn_reason_cancel);
 		assertEquals("订单已取消", nextToast());
 		assertEquals("业主改期", info(token, o).getString("cancel_content"));
 
@@ -191,10 +181,10 @@ public class OrderTest extends AppTest {
 	public void constructionListPricesRowsAndIsSent() throws Exception {
 		String token = loginAs(VERIFIED);
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "1"));
-		ListView lv = list(a);
+		PullToRefreshListView lv = list(a);
 		waitFor(() -> rows(lv) == 5);
 		JSONObject o = orders(token, "1").getJSONObject(0);
-		row(lv, 0).findViewById(R.id.item_fb_construction_confirmation).performClick();
+		click(row(lv, 0), R.id.item_fb_construction_confirmation);
 		Intent start = nextStarted(a);
 		ConstructionConfirmationActivity c = open(ConstructionConfirmationActivity.class, start);
 		waitFor(() -> !c.pd.isShowing());
@@ -205,27 +195,27 @@ public class OrderTest extends AppTest {
 		assertEquals(Arrays.asList("环保乳胶漆", "防水涂料"), pick(first, R.id.spinner_select_material, 1));
 		assertEquals("单价：45.00/㎡", text(first, R.id.tv_projects_unit_price));
 		assertEquals(Arrays.asList("1.5mm", "2.0mm"), pick(first, R.id.tv_pc_tile, 1));
-		((EditText) first.findViewById(R.id.ed_item_project_num)).setText("12");
+		type(first, R.id.ed_item_project_num, "12");
 		assertEquals("¥540.0", text(first, R.id.tv_pc_cost));
 
 		View second = addRow(c);
 		pick(second, R.id.spinner_select_project, 2);
 		assertEquals(Arrays.asList("石膏板", "铝扣板"), pick(second, R.id.spinner_select_material, 0));
 		pick(second, R.id.tv_pc_tile, 0);
-		((EditText) second.findViewById(R.id.ed_item_project_num)).setText("10");
-		assertEquals("1140.0", text(c.getWindow().getDecorView(), R.id.tv_cc_cost));
-		assertEquals("共有2个项目", text(c.getWindow().getDecorView(), R.id.tv_cc_projects_num));
+		type(second, R.id.ed_item_project_num, "10");
+		assertEquals("1140.0", text(c, R.id.tv_cc_cost));
+		assertEquals("共有2个项目", text(c, R.id.tv_cc_projects_num));
 
 		// A row without a project stops the submission; deleting rows updates count and total.
 		View third = addRow(c);
-		c.findViewById(R.id.tv_btn_projects_confirmation).performClick();
+		click(c, R.id.tv_btn_projects_confirmation);
 		assertEquals("请选择施工项目!", toast());
-		second.findViewById(R.id.img_del).performClick();
-		third.findViewById(R.id.img_del).performClick();
-		assertEquals("540.0", text(c.getWindow().getDecorView(), R.id.tv_cc_cost));
-		assertEquals("共有1个项目", text(c.getWindow().getDecorView(), R.id.tv_cc_projects_num));
+		click(second, R.id.img_del);
+		click(third, R.id.img_del);
+		assertEquals("540.0", text(c, R.id.tv_cc_cost));
+		assertEquals("共有1个项目", text(c, R.id.tv_cc_projects_num));
 
-		c.findViewById(R.id.tv_btn_projects_confirmation).performClick();
+		click(c, R.id.tv_btn_projects_confirmation);
 		assertEquals("施工确认单已提交，等待业主付款", nextToast());
 		JSONObject sent = info(token, o);
 		assertEquals("2", sent.getString("sell_status"));
@@ -245,27 +235,27 @@ public class OrderTest extends AppTest {
 		String token = loginAs(VERIFIED);
 		// Opened from a tapped push notification that names the order.
 		JSONObject o = orders(token, "1").getJSONObject(0);
-		new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+		new MyReceiver().onReceive(app(), new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"orderid\":\"" + o.getString("order_id") + "\",\"num\":1}"));
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent push = shadowOf(app()).getNextStartedActivity();
 		assertEquals(o.getString("order_id"), push.getStringExtra("order_id"));
 		ConstructionConfirmationActivity c = open(ConstructionConfirmationActivity.class, push);
 		waitFor(() -> !c.pd.isShowing());
 		View r = addRow(c);
-		r.findViewById(R.id.spinner_select_material).performClick();
+		click(r, R.id.spinner_select_material);
 		assertEquals("请先选择施工项目!", toast());
-		r.findViewById(R.id.tv_pc_tile).performClick();
+		click(r, R.id.tv_pc_tile);
 		assertEquals("请先选择施工项目!", toast());
 		assertFalse(r.findViewById(R.id.ed_item_project_num).isEnabled());
 		pick(r, R.id.spinner_select_project, 0);
-		r.findViewById(R.id.tv_pc_tile).performClick();
+		click(r, R.id.tv_pc_tile);
 		assertEquals("请先选择材料!", toast());
-		c.findViewById(R.id.tv_btn_projects_confirmation).performClick();
+		click(c, R.id.tv_btn_projects_confirmation);
 		assertEquals("请选择材料!", toast());
 		pick(r, R.id.spinner_select_material, 0);
 		pick(r, R.id.tv_pc_tile, 2);
 		assertTrue(r.findViewById(R.id.ed_item_project_num).isEnabled());
-		c.findViewById(R.id.tv_btn_projects_confirmation).performClick();
+		click(c, R.id.tv_btn_projects_confirmation);
 		assertEquals("请填写数量!", toast());
 		assertEquals("1", info(token, o).getString("sell_status"));
 	}
@@ -275,11 +265,11 @@ public class OrderTest extends AppTest {
 		String token = loginAs(VERIFIED);
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "2"));
 		waitFor(() -> rows(list(a)) == 2);
-		row(list(a), 1).findViewById(R.id.item_fb_remind_buyers).performClick();
+		click(row(list(a), 1), R.id.item_fb_remind_buyers);
 		assertEquals("已提醒业主尽快付款", nextToast());
 
 		OrderDetailsActivity d = details(orders(token, "2").getJSONObject(0));
-		d.findViewById(R.id.item_fb_order_details_buyers).performClick();
+		click(d, R.id.item_fb_order_details_buyers);
 		assertEquals("提醒成功", nextToast());
 	}
 
@@ -288,16 +278,16 @@ public class OrderTest extends AppTest {
 		String token = loginAs(VERIFIED);
 		JSONArray building = orders(token, "3");
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "3"));
-		ListView lv = list(a);
+		PullToRefreshListView lv = list(a);
 		waitFor(() -> rows(lv) == 3);
-		row(lv, 1).findViewById(R.id.item_fb_construction_complete).performClick();
+		click(row(lv, 1), R.id.item_fb_construction_complete);
 		assertEquals("施工已完成", nextToast());
 		assertEquals(2, rows(lv));
 		assertEquals(building.getJSONObject(2).getString("order_sn"), text(row(lv, 1), R.id.item_tv_order_num).substring(3));
 		assertEquals("4", info(token, building.getJSONObject(1)).getString("sell_status"));
 
 		OrderDetailsActivity d = details(building.getJSONObject(0));
-		d.findViewById(R.id.item_fb_order_details_construction_complete).performClick();
+		click(d, R.id.item_fb_order_details_construction_complete);
 		assertEquals("施工已完成", nextToast());
 		assertEquals("4", info(token, building.getJSONObject(0)).getString("sell_status"));
 		// The order just finished has no comment yet: the server's message shows.
@@ -310,17 +300,17 @@ public class OrderTest extends AppTest {
 		String token = loginAs(VERIFIED);
 		OrderListActivity a = open(OrderListActivity.class);
 		waitFor(() -> rows(list(a)) == 5);
-		row(list(a), 0).findViewById(R.id.item_fb_check_user_integral).performClick();
+		click(row(list(a), 0), R.id.item_fb_check_user_integral);
 		JSONObject o = orders(token, "4").getJSONObject(0);
 		UserEvaluationActivity e = comment(nextStarted(a), R.mipmap.comment_star5);
 		JSONObject c = post("user/OrderComment", "token=" + token + "&order_id=" + o.getString("order_id")).getJSONObject("msg");
 		assertEquals(Arrays.asList("刘女士", TimeUtil.gettime(c.getLong("time") * 1000), "师傅很专业，活干得干净利落。", "阳台墙面翻新"),
 				visibleTexts(e).subList(2, 6));
-		assertEquals("×1", text(e.getWindow().getDecorView(), R.id.item_tv_cancel_order_has_payed));
+		assertEquals("×1", text(e, R.id.item_tv_cancel_order_has_payed));
 
 		// Details of a done order open the same screen for it; three stars show their image.
 		OrderDetailsActivity d = details(orders(token, "4").getJSONObject(2));
-		d.findViewById(R.id.item_fb_order_details_check_user_integral).performClick();
+		click(d, R.id.item_fb_order_details_check_user_integral);
 		comment(nextStarted(d), R.mipmap.comment_star3);
 	}
 
@@ -329,17 +319,13 @@ public class OrderTest extends AppTest {
 		UserEvaluationActivity e = open(UserEvaluationActivity.class, show);
 		LinearLayout pics = e.findViewById(R.id.ll_user_evaluation_pic);
 		ImageView stars = e.findViewById(R.id.iv_user_evaluation_star);
-		// Picasso hands loaded pictures on after a short delay: let the clock run.
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return stars.getDrawable() != null && pics.getChildCount() == 2
-					&& ((ImageView) pics.getChildAt(1).findViewById(R.id.iv_pic)).getDrawable() != null;
-		});
+		waitForPictures(() -> stars.getDrawable() != null && pics.getChildCount() == 2
+				&& ((ImageView) pics.getChildAt(1).findViewById(R.id.iv_pic)).getDrawable() != null);
 		assertEquals(star, shadowOf(((BitmapDrawable) stars.getDrawable()).getBitmap()).getCreatedFromResId());
 		return e;
 	}
 
-	// Helpers: server reads, the list inside the pull-to-refresh view, its rows, pulling it, and the popups.
+	// Helpers: server reads, the order list, the construction rows and their popups.
 
 	static JSONArray orders(String token, String status) throws Exception {
 		return post("user/OrderList", "token=" + token + "&status=" + status + "&page=1").getJSONArray("msg");
@@ -358,53 +344,20 @@ public class OrderTest extends AppTest {
 		return d;
 	}
 
-	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.ptrlv_list_order_list)).getRefreshableView();
-	}
-
-	static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	static View row(AdapterView<?> lv, int i) {
-		int at = lv instanceof ListView ? i + ((ListView) lv).getHeaderViewsCount() : i;
-		return lv.getAdapter().getView(at, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The texts of a row's shown views, in order. */
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
-	@SuppressWarnings("unchecked")
-	static void pull(Activity a, boolean up) throws Exception {
-		PullToRefreshListView p = a.findViewById(R.id.ptrlv_list_order_list);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p);
-		if (up) l.onPullUpToRefresh(p);
-		else l.onPullDownToRefresh(p);
+	static PullToRefreshListView list(Activity a) {
+		return a.findViewById(R.id.ptrlv_list_order_list);
 	}
 
 	static View addRow(ConstructionConfirmationActivity c) {
 		ViewGroup rows = c.findViewById(R.id.ll_projects_add);
-		c.findViewById(R.id.tv_btn_add_project).performClick();
+		click(c, R.id.tv_btn_add_project);
 		return rows.getChildAt(rows.getChildCount() - 1);
 	}
 
 	/** Taps the selector, and in the popup that opens the item at index; gives the popup's items. */
 	static List<String> pick(View row, int selector, int index) {
-		row.findViewById(selector).performClick();
-		ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_popup_text);
+		click(row, selector);
+		ListView items = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_popup_text);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < items.getCount(); i++) names.add(((TextView) row(items, i)).getText().toString());
 		items.performItemClick(null, index, index);

@@ -17,9 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,7 +26,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.meifeng.activity.AddCaseActivity;
 import com.lorlania.meifeng.activity.AuthenticationActivity;
@@ -39,7 +36,6 @@ import com.lorlania.meifeng.activity.ModifyDataActivity;
 import com.lorlania.meifeng.activity.QualificationManagementListActivity;
 import com.lorlania.meifeng.activity.UploadDocumentsActivity;
 import com.lorlania.meifeng.photosel.multiimagechooser.SelectPhotoActivity;
-import com.lorlania.meifeng.utils.PreferenceUtil;
 import com.mylhyl.acp.AcpActivity;
 
 import java.awt.image.BufferedImage;
@@ -48,7 +44,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -56,15 +51,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Identity, profile, cases and certificates, with the photo picker, against the stub server. */
 public class ProfileTest extends AppTest {
 	@Before
 	public void takePhotos() throws Exception {
-		ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentResolver media = app().getContentResolver();
 		for (int i = 0; i < 4; i++) {
 			ContentValues row = new ContentValues();
 			row.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".png");
@@ -80,33 +73,30 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void identityAfterFirstLoginUploadsBothPicturesAndOpensHome() throws Exception {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.fet_login_username, NEW_USER);
-		type(login, R.id.fet_login_passwords, PASSWORD);
-		login.findViewById(R.id.fb_login_login).performClick();
+		LoginActivity login = login(NEW_USER, PASSWORD);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		AuthenticationActivity a = open(AuthenticationActivity.class, nextStarted(login));
 		assertEquals(NEW_USER, text(a, R.id.fet_authentication_contact_number));
 
-		a.findViewById(R.id.civ_authentication_head_pic).performClick();
+		click(a, R.id.civ_authentication_head_pic);
 		answerPermissions(a, false);
 		assertEquals("权限拒绝", toast());
-		a.findViewById(R.id.fb_authentication_submit).performClick();
+		click(a, R.id.fb_authentication_submit);
 		assertEquals("文件不存在", toast());
 
 		grantPhotoPermissions();
-		a.findViewById(R.id.civ_authentication_head_pic).performClick();
+		click(a, R.id.civ_authentication_head_pic);
 		pick(a, 1);
-		a.findViewById(R.id.iv_authentication_ID_card_positive).performClick();
+		click(a, R.id.iv_authentication_ID_card_positive);
 		pick(a, 2);
 		type(a, R.id.fet_authentication_real_name, "李四");
 		type(a, R.id.fet_authentication_ID_number, "420102199202023456");
 		type(a, R.id.fet_authentication_home_address, "湖北黄冈");
 		type(a, R.id.fet_authentication_present_address, "武汉洪山");
 		type(a, R.id.fet_authentication_real_nikename, "李师傅");
-		a.findViewById(R.id.fb_authentication_submit).performClick();
+		click(a, R.id.fb_authentication_submit);
 		assertEquals("提交成功，等待审核", nextToast());
-		assertEquals(HomePageActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, HomePageActivity.class);
 
 		JSONObject identity = post("user/SearchIdcard", "token=" + token()).getJSONObject("msg");
 		assertEquals("李四", identity.getString("real_name"));
@@ -122,7 +112,7 @@ public class ProfileTest extends AppTest {
 		loginAs(VERIFIED);
 		ModifyAuthenticationActivity a = open(ModifyAuthenticationActivity.class);
 		ImageView avatar = a.findViewById(R.id.civ_modify_authentication_head_pic), card = a.findViewById(R.id.iv_modify_authentication_ID_card_positive);
-		waitForPictures(avatar, card);
+		waitForPictures(() -> byPicasso(avatar) && byPicasso(card));
 		assertEquals(Arrays.asList("张三", "张师傅", "420102199001011234", "湖北省武汉市江岸区", "湖北省武汉市洪山区", VERIFIED),
 				texts(a.getWindow().getDecorView(), R.id.fet_modify_authentication_real_name, R.id.fet_modify_authentication_real_nikename,
 						R.id.fet_modify_authentication_ID_number, R.id.fet_modify_authentication_home_address,
@@ -132,7 +122,7 @@ public class ProfileTest extends AppTest {
 		avatar.performClick();
 		pick(a, 0);
 		card.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btn_take_photo);
 		Intent camera = nextStarted(a);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -143,7 +133,7 @@ public class ProfileTest extends AppTest {
 		assertSame(cropped, ((BitmapDrawable) card.getDrawable()).getBitmap());
 
 		type(a, R.id.fet_modify_authentication_present_address, "武汉市武昌区");
-		a.findViewById(R.id.fb_modify_authentication_submit).performClick();
+		click(a, R.id.fb_modify_authentication_submit);
 		assertEquals("修改成功", nextToast());
 		JSONObject identity = post("user/SearchIdcard", "token=" + token()).getJSONObject("msg");
 		assertEquals("武汉市武昌区", identity.getString("location"));
@@ -160,7 +150,7 @@ public class ProfileTest extends AppTest {
 				texts(a.getWindow().getDecorView(), R.id.tv_modify_data_statue, R.id.fet_modify_data_real_name, R.id.fet_modify_data_home_address,
 						R.id.fet_modify_data_contact_phone, R.id.fet_modify_data_scope_of_service, R.id.fet_modify_data_enter_profession));
 		ListView cases = a.findViewById(R.id.lv_modify_data_case);
-		waitForPictures(a.findViewById(R.id.civ_modify_data));
+		waitForPictures(() -> byPicasso(a.findViewById(R.id.civ_modify_data)));
 		assertEquals(2, cases.getChildCount());
 		View first = cases.getChildAt(0);
 		assertEquals("光谷某小区卫生间防水", text(first, R.id.item_tv_modify_data_case_title));
@@ -176,18 +166,18 @@ public class ProfileTest extends AppTest {
 		assertEquals("更多", more.getText().toString());
 		assertEquals(R.mipmap.ifo_arrow_down, shadowOf(more.getCompoundDrawables()[3]).getCreatedFromResId());
 
-		first.findViewById(R.id.item_iv_modify_data_case_del).performClick();
+		click(first, R.id.item_iv_modify_data_case_del);
 		assertEquals(1, cases.getAdapter().getCount());
 		grantPhotoPermissions();
-		a.findViewById(R.id.civ_modify_data).performClick();
+		click(a, R.id.civ_modify_data);
 		pick(a, 3);
 		type(a, R.id.fet_modify_data_real_nikename, "张工");
 		type(a, R.id.fet_modify_data_enter_profession, "8年");
 		type(a, R.id.fet_modify_data_contact_phone, "1380000");
-		a.findViewById(R.id.tv_btn_modify_data_complete).performClick();
+		click(a, R.id.tv_btn_modify_data_complete);
 		assertEquals("请输入正确的手机号码", toast());
 		type(a, R.id.fet_modify_data_contact_phone, VERIFIED);
-		a.findViewById(R.id.tv_btn_modify_data_complete).performClick();
+		click(a, R.id.tv_btn_modify_data_complete);
 		assertEquals("资料修改成功", nextToast());
 
 		JSONObject profile = post("user/ProfileRead", "token=" + token()).getJSONObject("msg");
@@ -198,8 +188,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> text(again, R.id.fet_modify_data_real_nikename).length() > 0);
 		assertEquals("张工", text(again, R.id.fet_modify_data_real_nikename));
 		assertEquals("8年", text(again, R.id.fet_modify_data_enter_profession));
-		again.findViewById(R.id.iv_modify_data_add_case).performClick();
-		assertEquals(AddCaseActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		opens(again, R.id.iv_modify_data_add_case, AddCaseActivity.class);
 	}
 
 	/** A submit without new pictures keeps the server's; cancel, a refused camera, the gallery to the crop. */
@@ -209,7 +198,7 @@ public class ProfileTest extends AppTest {
 		ModifyAuthenticationActivity a = open(ModifyAuthenticationActivity.class);
 		waitFor(() -> text(a, R.id.fet_modify_authentication_real_name).length() > 0);
 		type(a, R.id.fet_modify_authentication_real_nikename, "张工");
-		a.findViewById(R.id.fb_modify_authentication_submit).performClick();
+		click(a, R.id.fb_modify_authentication_submit);
 		assertEquals("修改成功", nextToast());
 		JSONObject identity = post("user/SearchIdcard", "token=" + token()).getJSONObject("msg");
 		assertEquals("张工", identity.getString("nikename"));
@@ -218,13 +207,13 @@ public class ProfileTest extends AppTest {
 
 		ImageView card = a.findViewById(R.id.iv_modify_authentication_ID_card_positive);
 		card.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		card.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btn_take_photo);
 		answerPermissions(a, false);
 		assertEquals("权限拒绝", toast());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.btn_pick_photo);
 		answerPermissions(a, true);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Intent gallery = nextStarted(a);
@@ -243,7 +232,7 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> text(a, R.id.tv_modify_data_statue).length() > 0);
 		assertEquals("审核失败", text(a, R.id.tv_modify_data_statue));
 		assertEquals("", text(a, R.id.fet_modify_data_enter_profession));
-		a.findViewById(R.id.tv_btn_modify_data_complete).performClick();
+		click(a, R.id.tv_btn_modify_data_complete);
 		assertEquals("请输入真实姓名", toast());
 	}
 
@@ -251,17 +240,17 @@ public class ProfileTest extends AppTest {
 	public void addCaseUploadsTextAndThreePicturesAndShowsInModifyData() throws Exception {
 		loginAs(VERIFIED);
 		AddCaseActivity a = open(AddCaseActivity.class);
-		a.findViewById(R.id.iv_btn_add_case_add_text).performClick();
-		a.findViewById(R.id.iv_btn_add_case_add_text).performClick();
+		click(a, R.id.iv_btn_add_case_add_text);
+		click(a, R.id.iv_btn_add_case_add_text);
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_add_case_content)).getChildCount());
 		type(a, R.id.item_et_add_case_add_text, "旧卫生间改造，重做防水");
 		grantPhotoPermissions();
-		a.findViewById(R.id.iv_btn_add_case_add_pic).performClick();
+		click(a, R.id.iv_btn_add_case_add_pic);
 		pick(a, 0, 1, 2, 3);
 		assertEquals("最多选择3张", toast());
 		assertEquals(3, ((GridView) a.findViewById(R.id.item_gv_add_case_pic)).getAdapter().getCount());
 		type(a, R.id.fet_add_case_title, "小户型厨房翻新");
-		a.findViewById(R.id.tv_btn_add_case_complete).performClick();
+		click(a, R.id.tv_btn_add_case_complete);
 		assertEquals("添加成功", nextToast());
 		assertTrue(a.isFinishing());
 
@@ -284,21 +273,21 @@ public class ProfileTest extends AppTest {
 	public void addCaseLeavesOutWhatWasDeletedAndNeedsATitle() throws Exception {
 		loginAs(VERIFIED);
 		AddCaseActivity a = open(AddCaseActivity.class);
-		a.findViewById(R.id.iv_btn_add_case_add_text).performClick();
+		click(a, R.id.iv_btn_add_case_add_text);
 		type(a, R.id.item_et_add_case_add_text, "不要这段");
-		a.findViewById(R.id.item_iv_add_case_del_text).performClick();
-		a.findViewById(R.id.iv_btn_add_case_add_pic).performClick();
+		click(a, R.id.item_iv_add_case_del_text);
+		click(a, R.id.iv_btn_add_case_add_pic);
 		answerPermissions(a, true);
 		pick(a, 0, 1, 1);
 		assertEquals(1, ((GridView) a.findViewById(R.id.item_gv_add_case_pic)).getAdapter().getCount());
-		a.findViewById(R.id.item_iv_add_case_del_iv).performClick();
+		click(a, R.id.item_iv_add_case_del_iv);
 		assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_add_case_iv)).getChildCount());
-		a.findViewById(R.id.tv_btn_add_case_complete).performClick();
+		click(a, R.id.tv_btn_add_case_complete);
 		assertEquals("请填写案例标题", nextToast());
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.fet_add_case_title, "只有标题");
-		a.findViewById(R.id.tv_btn_add_case_complete).performClick();
+		click(a, R.id.tv_btn_add_case_complete);
 		assertEquals("添加成功", nextToast());
 		JSONObject last = post("user/ProfileRead", "token=" + token()).getJSONObject("msg").getJSONArray("case").getJSONObject(2);
 		assertEquals("", last.getString("content"));
@@ -313,21 +302,21 @@ public class ProfileTest extends AppTest {
 		ListView shown = rows.getRefreshableView();
 		waitFor(() -> rows(shown) == 2);
 		assertEquals(Arrays.asList("建筑施工特种作业操作资格证", "WH2019001234", "武汉市住房和城乡建设局", "中级", "2027-06-30"),
-				rowTexts(shown, 1));
-		pull(rows, -400);
+				rowTexts(shown, 0));
+		pull(rows, false);
 		assertEquals("没有更多数据了。", nextToast());
 		assertFalse(rows.isRefreshing());
-		pull(rows, 400);
+		pull(rows, true);
 		waitFor(() -> !rows.isRefreshing());
 		assertEquals(2, rows(shown));
 
-		rowView(shown, 1).findViewById(R.id.tv_identification_delete).performClick();
+		click(row(shown, 0), R.id.tv_identification_delete);
 		assertEquals("删除成功", nextToast());
 		assertEquals(1, rows(shown));
-		assertEquals("防水工职业技能等级证书", rowTexts(shown, 1).get(0));
+		assertEquals("防水工职业技能等级证书", rowTexts(shown, 0).get(0));
 		assertEquals(1, post("user/CheckCertification", "token=" + token()).getJSONArray("msg").length());
 
-		list.findViewById(R.id.iv_add).performClick();
+		click(list, R.id.iv_add);
 		Intent add = nextStarted(list);
 		UploadDocumentsActivity u = open(UploadDocumentsActivity.class, add);
 		assertEquals("上传证件", text(u, R.id.include_title_text));
@@ -335,28 +324,28 @@ public class ProfileTest extends AppTest {
 		type(u, R.id.et_ud_certificates_num, "DG2024");
 		type(u, R.id.et_ud_level, "初级");
 		type(u, R.id.et_ud_certificates_authority, "应急管理局");
-		u.findViewById(R.id.rl_selected_date).performClick();
+		click(u, R.id.rl_selected_date);
 		((NumberPicker) u.findViewById(R.id.pv_year)).setValue(2030);
 		((NumberPicker) u.findViewById(R.id.pv_month)).setValue(2);
 		((NumberPicker) u.findViewById(R.id.pv_day)).setValue(31);
-		u.findViewById(R.id.pv_confirm).performClick();
+		click(u, R.id.pv_confirm);
 		assertEquals("2030-02-28", text(u, R.id.et_ud_term_of_validity));
 		grantPhotoPermissions();
-		u.findViewById(R.id.iv_ud_front).performClick();
+		click(u, R.id.iv_ud_front);
 		pick(u, 0);
-		u.findViewById(R.id.iv_ud_opposite).performClick();
+		click(u, R.id.iv_ud_opposite);
 		pick(u, 1);
-		u.findViewById(R.id.fb_ud_submit).performClick();
+		click(u, R.id.fb_ud_submit);
 		assertEquals("提交成功", nextToast());
 		assertEquals(1, shadowOf(u).getResultCode());
 		shadowOf(list).receiveResult(add, 1, null);
 		waitFor(() -> rows(shown) == 2);
-		assertEquals(Arrays.asList("电工证", "DG2024", "应急管理局", "初级", "2030-02-28"), rowTexts(shown, 1));
+		assertEquals(Arrays.asList("电工证", "DG2024", "应急管理局", "初级", "2030-02-28"), rowTexts(shown, 0));
 		JSONObject added = post("user/CheckCertification", "token=" + token()).getJSONArray("msg").getJSONObject(0);
 		assertJpeg(added.getString("positive"));
 		assertJpeg(added.getString("back"));
 
-		shown.performItemClick(rowView(shown, 1), 1, 1);
+		shown.performItemClick(row(shown, 0), 1, 1);
 		Intent edit = nextStarted(list);
 		assertEquals("1", edit.getStringExtra("type"));
 		UploadDocumentsActivity e = open(UploadDocumentsActivity.class, edit);
@@ -364,10 +353,10 @@ public class ProfileTest extends AppTest {
 		assertEquals("证件详情", text(e, R.id.include_title_text));
 		assertEquals("2030-02-28", text(e, R.id.et_ud_term_of_validity));
 		type(e, R.id.et_ud_level, "中级");
-		e.findViewById(R.id.et_ud_term_of_validity).performClick();
+		click(e, R.id.et_ud_term_of_validity);
 		((NumberPicker) e.findViewById(R.id.pv_year)).setValue(2031);
-		e.findViewById(R.id.pv_confirm).performClick();
-		e.findViewById(R.id.fb_ud_submit).performClick();
+		click(e, R.id.pv_confirm);
+		click(e, R.id.fb_ud_submit);
 		assertEquals("修改成功", nextToast());
 		JSONObject edited = post("user/FindCertification", "token=" + token() + "&id=" + edit.getStringExtra("id")).getJSONObject("msg");
 		assertEquals("中级", edited.getString("level"));
@@ -380,19 +369,19 @@ public class ProfileTest extends AppTest {
 	public void newCertificateNeedsNameAndPhotos() throws Exception {
 		loginAs(VERIFIED);
 		UploadDocumentsActivity u = open(UploadDocumentsActivity.class);
-		u.findViewById(R.id.fb_ud_submit).performClick();
+		click(u, R.id.fb_ud_submit);
 		assertEquals("请填写证件名称", nextToast());
 		type(u, R.id.et_ud_certificates_name, "电工证");
 		type(u, R.id.et_ud_certificates_num, "DG2024");
 		grantPhotoPermissions();
-		u.findViewById(R.id.iv_ud_front).performClick();
+		click(u, R.id.iv_ud_front);
 		pick(u, 0);
-		u.findViewById(R.id.fb_ud_submit).performClick();
+		click(u, R.id.fb_ud_submit);
 		assertEquals("请上传证件正反面照片", nextToast());
 		assertFalse(u.isFinishing());
 		assertEquals(2, post("user/CheckCertification", "token=" + token()).getJSONArray("msg").length());
 
-		u.findViewById(R.id.et_ud_term_of_validity).performClick();
+		click(u, R.id.et_ud_term_of_validity);
 		((View) u.findViewById(R.id.pv_panel).getParent()).performClick();
 		assertNull(u.findViewById(R.id.pv_panel));
 		assertEquals("", text(u, R.id.et_ud_term_of_validity));
@@ -403,41 +392,17 @@ public class ProfileTest extends AppTest {
 		QualificationManagementListActivity a = open(QualificationManagementListActivity.class);
 		assertEquals("资质管理", text(a, R.id.include_title_text));
 		PullToRefreshListView list = a.findViewById(R.id.prlv_qm_list);
-		pull(list, 400);
+		pull(list, true);
 		assertFalse(list.isRefreshing());
-		pull(list, -400);
+		pull(list, false);
 		assertFalse(list.isRefreshing());
 	}
 
 	// Playing the user and the device.
 
-	/** A finger drags the list down from the top (distance > 0) or up from the end, lets go, and it refreshes. */
-	static void pull(PullToRefreshListView list, int distance) {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(distance > 0 ? 0 : rows.getCount() - 1 - rows.getFooterViewsCount());
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		List<State> states = new ArrayList<>();
-		list.setOnPullEventListener((view, state, direction) -> states.add(state));
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, distance / 8}, {MotionEvent.ACTION_MOVE, distance / 4},
-				{MotionEvent.ACTION_MOVE, distance}, {MotionEvent.ACTION_UP, distance}};
-		for (int[] m : moves) list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, 300 + m[1], 0));
-		assertTrue(states.toString(), states.contains(State.REFRESHING));
-	}
-
-	/** The rows of a pull-to-refresh list, without its header and footer. */
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row of a list at that position (a pull-to-refresh list's header is row 0), laid out. */
-	static View rowView(ListView list, int position) {
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static List<String> rowTexts(ListView list, int position) {
-		return texts(rowView(list, position), R.id.tv_identification_document, R.id.tv_number, R.id.tv_mechanism_name, R.id.tv_grade,
+	/** The texts of a certificate row (i a data row). */
+	static List<String> rowTexts(ListView list, int i) {
+		return texts(row(list, i), R.id.tv_identification_document, R.id.tv_number, R.id.tv_mechanism_name, R.id.tv_grade,
 				R.id.tv_term_of_validity);
 	}
 
@@ -448,41 +413,19 @@ public class ProfileTest extends AppTest {
 		assertEquals(0xffd8, (b[0] & 0xff) << 8 | b[1] & 0xff);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static List<String> texts(View v, int... ids) {
 		List<String> texts = new ArrayList<>();
 		for (int id : ids) texts.add(text(v, id));
 		return texts;
 	}
 
-	static String token() {
-		return PreferenceUtil.getStringValue(RuntimeEnvironment.getApplication(), "token");
-	}
-
-	/** Picasso hands over its pictures in batches, 200 ms apart on the paused clock. */
-	static void waitForPictures(ImageView... views) {
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			for (ImageView v : views) {
-				if (v.getDrawable() == null || !v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) return false;
-			}
-			return true;
-		});
+	/** Whether Picasso has put its picture into the view. */
+	static boolean byPicasso(ImageView v) {
+		return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
 	}
 
 	static void grantPhotoPermissions() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
 	/** The permission request that the screen started: the user allows or refuses it. */
@@ -490,7 +433,7 @@ public class ProfileTest extends AppTest {
 		Intent ask = nextStarted(from);
 		AcpActivity acp = Robolectric.buildActivity(AcpActivity.class, ask).setup().get();
 		String[] asked = ask.getStringArrayExtra("permissions");
-		if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		if (allow) shadowOf(app()).grantPermissions(asked);
 		int[] answers = new int[asked.length];
 		Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		acp.onRequestPermissionsResult(1, asked, answers);
@@ -502,7 +445,7 @@ public class ProfileTest extends AppTest {
 		SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
 		GridView grid = picker.findViewById(R.id.gv_photo_picker);
 		for (int row : rows) grid.performItemClick(null, row, row);
-		picker.findViewById(R.id.tv_photo_picker_confirm).performClick();
+		click(picker, R.id.tv_photo_picker_confirm);
 		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -40,26 +38,6 @@ import shopserver.ShopServer;
 /** Issue 2: log in, register, forgot password. */
 public class SignInTest extends AppTest {
 	static final String NEWCOMER = "13912345678";
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static LoginActivity login(String mobile, String password) {
-		LoginActivity a = open(LoginActivity.class);
-		type(a, R.id.fet_login_username, mobile);
-		type(a, R.id.fet_login_passwords, password);
-		click(a, R.id.fb_login_login);
-		return a;
-	}
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	@Test
 	public void loginChecksTheFormThenTheServer() {
@@ -83,7 +61,7 @@ public class SignInTest extends AppTest {
 	public void verifiedAccountLogsInToHomeAndIsRemembered() {
 		LoginActivity a = login(VERIFIED, PASSWORD);
 		waitFor(a::isFinishing);
-		assertEquals(HomePageActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, HomePageActivity.class);
 		assertTrue(PreferenceUtil.getBooleanValue(app(), "islogin"));
 		assertFalse(PreferenceUtil.getStringValue(app(), "token").isEmpty());
 		assertEquals("1", PreferenceUtil.getStringValue(app(), "order_send"));
@@ -91,24 +69,22 @@ public class SignInTest extends AppTest {
 		assertEquals("1000", JPushInterface.alias);
 
 		LoginActivity next = open(LoginActivity.class);
-		assertEquals(VERIFIED, ((TextView) next.findViewById(R.id.fet_login_username)).getText().toString());
-		assertEquals(PASSWORD, ((TextView) next.findViewById(R.id.fet_login_passwords)).getText().toString());
+		assertEquals(VERIFIED, text(next, R.id.fet_login_username));
+		assertEquals(PASSWORD, text(next, R.id.fet_login_passwords));
 	}
 
 	@Test
 	public void accountWithoutIdentityGoesToAuthentication() {
 		LoginActivity a = login(NEW_USER, PASSWORD);
 		waitFor(a::isFinishing);
-		assertEquals(AuthenticationActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, AuthenticationActivity.class);
 		assertFalse(PreferenceUtil.getBooleanValue(app(), "islogin"));
 	}
 
 	@Test
 	public void loginLinksAndBackTwiceLeaves() {
 		LoginActivity a = open(LoginActivity.class);
-		click(a, R.id.tv_btn_login_forget_passwords);
-		Intent forget = nextStarted(a);
-		assertEquals(ForgetPasswordsActivity.class.getName(), forget.getComponent().getClassName());
+		Intent forget = opens(a, R.id.tv_btn_login_forget_passwords, ForgetPasswordsActivity.class);
 		assertEquals("0", forget.getStringExtra("title_type"));
 		TextView reg = a.findViewById(R.id.tv_btn_login_reg);
 		Spanned coloured = (Spanned) reg.getText();
@@ -116,7 +92,7 @@ public class SignInTest extends AppTest {
 		assertEquals("立即注册", coloured.subSequence(coloured.getSpanStart(span), coloured.getSpanEnd(span)).toString());
 		assertEquals(a.getResources().getColor(R.color.accent), span.getForegroundColor());
 		reg.performClick();
-		assertEquals(SignupActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, SignupActivity.class);
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出「百变家」", toast());
@@ -154,17 +130,17 @@ public class SignInTest extends AppTest {
 		click(a, R.id.fb_signup_sure);
 		assertEquals("注册成功", nextToast());
 		assertTrue(a.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, LoginActivity.class);
 
 		LoginActivity l = login(NEWCOMER, "abcdef");
 		waitFor(l::isFinishing);
-		assertEquals(AuthenticationActivity.class.getName(), nextStarted(l).getComponent().getClassName());
+		started(l, AuthenticationActivity.class);
 	}
 
 	@Test
 	public void forgotPasswordSetsANewOne() throws Exception {
 		ForgetPasswordsActivity a = open(ForgetPasswordsActivity.class, new Intent().putExtra("title_type", "0"));
-		assertEquals("忘记密码", ((TextView) a.findViewById(R.id.include_title_text)).getText().toString());
+		assertEquals("忘记密码", text(a, R.id.include_title_text));
 		type(a, R.id.fet_forget_passwords_phone, VERIFIED);
 		click(a, R.id.tv_btn_forget_passwords_send_code);
 		waitFor(() -> ShopServer.smsCode(VERIFIED) != null);
@@ -176,7 +152,7 @@ public class SignInTest extends AppTest {
 		type(a, R.id.fet_forget_passwords_new_passwords, "newpass");
 		click(a, R.id.fb_forget_passwords_next_or_sure);
 		waitFor(a::isFinishing);
-		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		started(a, LoginActivity.class);
 		assertEquals("200", post("index/Login", "mobile=" + VERIFIED + "&password=newpass").getString("code"));
 		assertFalse("200".equals(post("index/Login", "mobile=" + VERIFIED + "&password=" + PASSWORD).getString("code")));
 	}
@@ -185,7 +161,7 @@ public class SignInTest extends AppTest {
 	public void changePasswordFromSettingsAnswers273() throws Exception {
 		post("index/SendSms", "mobile=" + VERIFIED + "&type=1");
 		ForgetPasswordsActivity a = open(ForgetPasswordsActivity.class, new Intent().putExtra("title_type", "1"));
-		assertEquals("修改密码", ((TextView) a.findViewById(R.id.include_title_text)).getText().toString());
+		assertEquals("修改密码", text(a, R.id.include_title_text));
 		type(a, R.id.fet_forget_passwords_phone, VERIFIED);
 		type(a, R.id.fet_forget_passwords_code, ShopServer.smsCode(VERIFIED));
 		type(a, R.id.fet_forget_passwords_new_passwords, "newpass");

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.lorlania.meifeng.activity.HomePageActivity;
 import com.lorlania.meifeng.activity.StartPageActivity;
@@ -17,7 +15,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start (README): the launcher part, the 2-second splash, then the screen it opens, printed. */
 public class StartTest extends AppTest {
@@ -27,16 +24,15 @@ public class StartTest extends AppTest {
 		assertEquals(LoginActivity.class, launch().getClass());
 
 		loginAs(VERIFIED);
-		PreferenceUtil.setBooleanValue(RuntimeEnvironment.getApplication(), "islogin", true);
+		PreferenceUtil.setBooleanValue(app(), "islogin", true);
 		Activity home = launch();
 		assertEquals(HomePageActivity.class, home.getClass());
-		assertEquals("(已认证)", ((TextView) home.findViewById(R.id.tv_hp_authentication_status)).getText().toString());
+		assertEquals("(已认证)", text(home, R.id.tv_hp_authentication_status));
 	}
 
 	/** Plays the launcher intent, lets the splash run, and prints the screen that then shows. */
 	static Activity launch() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -44,7 +40,7 @@ public class StartTest extends AppTest {
 		Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(type, next).setup().get();
 		if (screen instanceof HomePageActivity) {
-			waitFor(() -> ((TextView) screen.findViewById(R.id.tv_hp_phone)).length() > 0);
+			waitFor(() -> text(screen, R.id.tv_hp_phone).length() > 0);
 		}
 		System.out.println("Screen: " + type.getSimpleName() + "\n  " + String.join("\n  ", visibleTexts(screen)));
 		return screen;

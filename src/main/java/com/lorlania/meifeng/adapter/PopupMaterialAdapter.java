@@ -10,16 +10,16 @@ import android.widget.TextView;
 import com.lorlania.meifeng.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
- * 材料弹出框的列表
+ * 材料和规格弹出框的列表，每行显示 "name"
  */
 public class PopupMaterialAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
+    private ArrayList<? extends Map<String, ?>> arrayList;
 
-    public PopupMaterialAdapter(Context context, ArrayList<HashMap<String, Object>> arrayList) {
+    public PopupMaterialAdapter(Context context, ArrayList<? extends Map<String, ?>> arrayList) {
         this.context = context;
         this.arrayList = arrayList;
     }
