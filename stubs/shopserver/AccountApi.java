@@ -46,6 +46,12 @@ final class AccountApi {
         return u;
     }
 
+    /** A system message (type "1") from the platform, in the fields of an order message. */
+    static JSONObject notice(String content, boolean read, String time) throws Exception {
+        return o("type", "1", "read", read, "title", "系统通知", "content", content, "prov", "", "city", "", "dist", "",
+                "address", "", "mobile", "", "nikename", "平台", "avatar", "", "img", "", "time", time);
+    }
+
     private static void checkCode(Req q, String mobile) {
         if (!q.need("code", "验证码").equals(codes.get(mobile))) throw fail("验证码错误");
     }
@@ -83,9 +89,7 @@ final class AccountApi {
             checkCode(q, mobile);
             if (q.need("password", "密码").length() < 6) throw fail("密码不能少于6位");
             User u = newUser(mobile, q.get("password"));
-            u.list("msgs").add(o("type", "1", "read", false, "title", "系统通知", "content", "欢迎加入，请先完成身份验证",
-                    "prov", "", "city", "", "dist", "", "address", "", "mobile", "", "nikename", "平台", "avatar", "", "img", "",
-                    "time", now()));
+            u.list("msgs").add(notice("欢迎加入，请先完成身份验证", false, now()));
             return "注册成功";
         });
         routes.put("index/ForgetPassword", q -> {

@@ -31,9 +31,14 @@ final class MoneyApi {
         u.list("finance").add(0, o("type", type, "title", title, "content", content, "price", money(price), "time", now()));
     }
 
+    /** The start of today, in seconds. */
+    static long today() {
+        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
     /** What came in today. */
     static double todayIncome(User u) {
-        long start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long start = today();
         double sum = 0;
         for (JSONObject r : u.list("finance"))
             if (!"1".equals(r.optString("type")) && r.optLong("time") >= start) sum += r.optDouble("price");

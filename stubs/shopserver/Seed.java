@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 
 import static shopserver.ShopServer.id;
@@ -30,7 +28,7 @@ final class Seed {
         try {
             catalogue();
             long now = System.currentTimeMillis() / 1000;
-            long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            long today = MoneyApi.today();
             ShopServer.User u = AccountApi.newUser("13800000001", "123456");
             u.p.put("nikename", "张师傅").put("real_name", "张三").put("idcard_number", "420102199001011234")
                     .put("family", "湖北省武汉市江岸区").put("location", "湖北省武汉市洪山区").put("avatar", img("avatar_worker"))
@@ -40,9 +38,8 @@ final class Seed {
             u.bond = 1000;
             orders(u, now);
             for (int i = 0; i < 7; i++)
-                u.list("msgs").add(o("type", "1", "read", i >= 3, "title", "系统通知", "content", "平台公告第" + (7 - i) + "期：请按时完成施工并上传照片",
-                        "prov", "", "city", "", "dist", "", "address", "", "mobile", "", "nikename", "平台", "avatar", "",
-                        "img", "", "time", String.valueOf(now - 3600 - i * 86400L)));
+                u.list("msgs").add(AccountApi.notice("平台公告第" + (7 - i) + "期：请按时完成施工并上传照片", i >= 3,
+                        String.valueOf(now - 3600 - i * 86400L)));
             for (int i = 0; i < 6; i++) {
                 JSONObject order = u.list("orders").get(i);
                 JSONObject m = ShopServer.pick(order, "prov", "city", "dist", "address", "mobile", "title", "nikename", "avatar", "img");

@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class FilterButton extends Button {
 
-	public FilterButton(Context context) {
-		super(context);
-	}
-
 	public FilterButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

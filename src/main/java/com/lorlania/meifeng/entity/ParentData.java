@@ -12,10 +12,6 @@ public class ParentData {
     private String unit;
     private ArrayList<HashMap<String, Object>> list;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -10,8 +10,8 @@ import com.lorlania.library.R;
 /**
  * A field of a Form. Its rules come from the layout (FormAttr): app:key names it in the form's
  * map, app:ignore leaves it out of the map (it is still checked), app:nullable lets it stay empty,
- * app:nullTips is the message when it is empty, app:regStr the pattern its text must match and
- * app:formatTip the message when it does not.
+ * app:nullTips is the message when it is empty and app:formatTip the message when the text does
+ * not match the pattern that setRegStr gives.
  */
 public class FormEditText extends EditText {
 	String key;
@@ -28,13 +28,12 @@ public class FormEditText extends EditText {
 		ignore = a.getBoolean(R.styleable.FormAttr_ignore, false);
 		nullable = a.getBoolean(R.styleable.FormAttr_nullable, false);
 		nullTips = a.getString(R.styleable.FormAttr_nullTips);
-		regStr = a.getString(R.styleable.FormAttr_regStr);
 		formatTip = a.getString(R.styleable.FormAttr_formatTip);
 		a.recycle();
 	}
 
 	/**
-	 * Replaces the pattern given in the layout.
+	 * The pattern the text must match.
 	 */
 	public void setRegStr(String regStr) {
 		this.regStr = regStr;
