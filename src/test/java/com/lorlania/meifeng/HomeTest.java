@@ -196,12 +196,18 @@ public class HomeTest extends AppTest {
 		SettingActivity again = open(SettingActivity.class);
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_setting_order_remind_push)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_setting_system_push)).isChecked());
-		// A changed password (result 273) closes settings with 273 too.
+		// A changed password (result 273) closes settings with 273 too; Home ends the session
+		// and the next start opens Login.
 		Intent password = opens(again, R.id.rl_setting_modify_passwords, ForgetPasswordsActivity.class);
 		assertEquals("1", password.getStringExtra("title_type"));
 		shadowOf(again).receiveResult(password, 273, null);
 		assertTrue(again.isFinishing());
 		assertEquals(273, shadowOf(again).getResultCode());
+		shadowOf(home).receiveResult(settingIntent, 273, null);
+		assertEquals("", PreferenceUtil.getStringValue(app(), "token"));
+		started(home, LoginActivity.class);
+		assertTrue(home.isFinishing());
+		assertEquals(LoginActivity.class, StartTest.launch().getClass());
 
 		opens(setting, R.id.rl_setting_modify_data, ModifyDataActivity.class);
 		opens(setting, R.id.rl_setting_modify_authentication, ModifyAuthenticationActivity.class);
@@ -210,7 +216,7 @@ public class HomeTest extends AppTest {
 		assertEquals("关于我们", text(web, R.id.include_title_text));
 		assertEquals(about.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
 
-		// Cancel keeps the member in; confirm logs out, and Home clears the session and opens Login.
+		// Cancel keeps the member in; confirm logs out with 273 as above.
 		click(setting, R.id.fb_setting_logout);
 		Dialog exit = ShadowDialog.getLatestDialog();
 		click(exit, R.id.dialog_tv_exit_cancel);
@@ -220,12 +226,6 @@ public class HomeTest extends AppTest {
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_tv_exit_make_sure);
 		assertTrue(setting.isFinishing());
 		assertEquals(273, shadowOf(setting).getResultCode());
-		assertFalse(PreferenceUtil.getBooleanValue(app(), "islogin"));
-		shadowOf(home).receiveResult(settingIntent, 273, null);
-		assertEquals("", PreferenceUtil.getStringValue(app(), "token"));
-		started(home, LoginActivity.class);
-		assertTrue(home.isFinishing());
-		assertEquals(LoginActivity.class, StartTest.launch().getClass());
 	}
 
 	@Test
@@ -250,6 +250,9 @@ public class HomeTest extends AppTest {
 		EvaluationManagementActivity comments = open(EvaluationManagementActivity.class);
 		PullToRefreshListView list = comments.findViewById(R.id.ptrlv_eva_manage);
 		waitFor(() -> rows(list) == 5);
+		// A reply after paging reloads from page 1.
+		pull(list, false);
+		waitFor(() -> rows(list) == 6);
 		View replied = row(list, 0);
 		assertEquals("感谢您的认可，欢迎再次光临！", text(replied, R.id.tv_content_inside));
 		assertEquals("修改回复", text(replied, R.id.item_tv_reply));

@@ -111,6 +111,12 @@ public class MoneyTest extends AppTest {
 		shadowOf(today).receiveResult(request, 1, null);
 		waitFor(() -> text(today, R.id.tv_today_income).equals("¥2500.00") && rows(list) == 5);
 		assertTrue(lines(list).get(0).startsWith("提现 -500.00 提现至中国工商银行(尾号6543)"));
+		// From the bond tab, the records tab comes back with the balance records.
+		((RadioButton) today.findViewById(R.id.rb_ti_bond_record)).setChecked(true);
+		waitFor(() -> lines(list).get(0).startsWith("补缴保证金"));
+		shadowOf(today).receiveResult(request, 1, null);
+		waitFor(() -> rows(list) == 5 && lines(list).get(0).startsWith("提现 -500.00"));
+		assertTrue(((RadioButton) today.findViewById(R.id.rb_ti_transaction_record)).isChecked());
 
 		// Opened from Home (type "2") the screen stays and shows the lowered total.
 		WithdrawalsActivity home = open(WithdrawalsActivity.class, new Intent().putExtra("type", "2"));

@@ -153,6 +153,9 @@ public class OrderTest extends AppTest {
 		click(d, R.id.item_fb_order_details_cancel_order);
 		Intent cancel = nextStarted(d);
 		assertEquals("0", cancel.getStringExtra("position"));
+		// Backing out of the cancel screen keeps details open.
+		shadowOf(d).receiveResult(cancel, Activity.RESULT_CANCELED, null);
+		assertFalse(d.isFinishing());
 		CancelOrderActivity c = open(CancelOrderActivity.class, cancel);
 		// Nothing marked: nothing is sent.
 		click(c, R.id.tv_btn_reason_cancel);

@@ -303,12 +303,13 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> rows(shown) == 2);
 		assertEquals(Arrays.asList("建筑施工特种作业操作资格证", "WH2019001234", "武汉市住房和城乡建设局", "中级", "2027-06-30"),
 				rowTexts(shown, 0));
-		pull(rows, false);
-		assertEquals("没有更多数据了。", nextToast());
-		assertFalse(rows.isRefreshing());
 		pull(rows, true);
 		waitFor(() -> !rows.isRefreshing());
 		assertEquals(2, rows(shown));
+		// Past the last page; an added certificate still reloads from page 1.
+		pull(rows, false);
+		assertEquals("没有更多数据了。", nextToast());
+		assertFalse(rows.isRefreshing());
 
 		click(row(shown, 0), R.id.tv_identification_delete);
 		assertEquals("删除成功", nextToast());

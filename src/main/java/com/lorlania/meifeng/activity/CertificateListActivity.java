@@ -183,8 +183,10 @@ public class CertificateListActivity extends MyBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 1 for request 0 reloads the list. Any other result leaves it as it is.
+        // Only result code 1 for request 0 reloads the list from page 1. Any other result leaves it
+        // as it is.
         if (requestCode == 0 && resultCode == 1) {
+            page = 1;
             list.clear();
             CheckCertification();
         }

@@ -196,7 +196,8 @@ public class EvaluationManagementActivity extends MyBaseActivity {
 					public void onSuccess(JSONObject jsonObj) {
 						// 获取数据成功时
 						toastShort(jsonObj.optString("msg"));
-						// Clears the rows and requests again with page at its current value.
+						// Clears the rows and requests again from page 1.
+						page = 1;
 						listData.clear();
 						CommentList();
 					}
@@ -225,8 +226,8 @@ public class EvaluationManagementActivity extends MyBaseActivity {
 					public void onSuccess(JSONObject jsonObj) {
 						// 获取数据成功时
 						toastShort(jsonObj.optString("msg"));
-						// Same reload as after a reply: the rows are cleared and page keeps its
-						// current value.
+						// Same reload as after a reply: the rows are cleared and page is reset to 1.
+						page = 1;
 						listData.clear();
 						CommentList();
 					}

@@ -326,9 +326,10 @@ public class HomePageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 274 is the request code used for SettingActivity. Result 273 from it clears the stored
-		// token and returns to login.
+		// token and "islogin" and returns to login.
 		if (requestCode == 274 && resultCode == 273) {
 			PreferenceUtil.setStringValue(this, "token", "");
+			PreferenceUtil.setBooleanValue(this, "islogin", false);
 			Intent intent = new Intent(HomePageActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -124,12 +124,13 @@ public class OrderDetailsActivity extends MyBaseActivity {
     }
 
     /**
-     * Ignores requestCode, resultCode and data. Any return from the cancel screen sends result 1
+     * A result of 1 from the cancel screen (set only when the order was cancelled) sends result 1
      * with the original "position" extra and closes this screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != 1) return;
         Intent intent = new Intent(OrderDetailsActivity.this, OrderListActivity.class);
         intent.putExtra("position", getIntent().getStringExtra("position"));
         setResult(1, intent);

@@ -238,9 +238,13 @@ public class TodayIncomeActivity    extends MyBaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result of 1 from request 0 triggers a reload. The list is cleared and the page
-        // reset first so the reload replaces the old rows with page 1.
+        // Only a result of 1 from request 0 triggers a reload of the records from page 1. On the
+        // bond tab, checking the records tab does that reload and attaches incomeAdapter.
         if (requestCode==0&&resultCode==1){
+            if (!rb_ti_transaction_record.isChecked()){
+                rb_ti_transaction_record.setChecked(true);
+                return;
+            }
             page=1;
             arrayList.clear();
             FinanceList();

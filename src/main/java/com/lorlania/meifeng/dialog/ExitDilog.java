@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lorlania.meifeng.R;
-import com.lorlania.meifeng.utils.PreferenceUtil;
 import com.lorlania.meifeng.utils.StringTools;
 
 /**
- * Asks before logging out. Confirming clears "islogin" and closes the activity with result
- * StringTools.OUT_LODIN, so its caller returns to the login screen; cancelling only closes.
+ * Asks before logging out. Confirming closes the activity with result StringTools.OUT_LODIN, so
+ * its caller ends the session and returns to the login screen; cancelling only closes.
  */
 public class ExitDilog extends Dialog {
     private Activity activity;
@@ -29,7 +28,6 @@ public class ExitDilog extends Dialog {
         findViewById(R.id.dialog_tv_exit_make_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceUtil.setBooleanValue(activity, "islogin", false);
                 dismiss();
                 activity.setResult(StringTools.OUT_LODIN);
                 activity.finish();
