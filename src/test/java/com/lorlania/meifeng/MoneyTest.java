@@ -113,7 +113,7 @@ public class MoneyTest extends AppTest {
 		assertTrue(lines(list).get(0).startsWith("提现 -500.00 提现至中国工商银行(尾号6543)"));
 		// From the bond tab, the records tab comes back with the balance records.
 		((RadioButton) today.findViewById(R.id.rb_ti_bond_record)).setChecked(true);
-		waitFor(() -> lines(list).get(0).startsWith("补缴保证金"));
+		waitFor(() -> rows(list) > 0 && lines(list).get(0).startsWith("补缴保证金"));
 		shadowOf(today).receiveResult(request, 1, null);
 		waitFor(() -> rows(list) == 5 && lines(list).get(0).startsWith("提现 -500.00"));
 		assertTrue(((RadioButton) today.findViewById(R.id.rb_ti_transaction_record)).isChecked());
