@@ -68,7 +68,7 @@ final class AccountApi {
 
     private static JSONObject latest(User u, String type) throws Exception {
         for (JSONObject m : u.list("msgs")) if (m.optString("type").equals(type)) return pick(m, "content", "time");
-        return o("content", "暂无消息", "time", now());
+        return o("content", "暂无消息");
     }
 
     static void register() {
@@ -159,12 +159,11 @@ final class AccountApi {
             JSONArray cases = new JSONArray();
             for (JSONObject c : q.user.list("cases")) cases.put(c);
             return pick(q.user.p, "avatar", "status", "real_name", "idcard_number", "family", "mobile", "location",
-                    "service_area", "work_time", "nikename").put("case", cases);
+                    "service_area", "work_time", "nikename").putOpt("case", cases.length() > 0 ? cases : null);
         });
         routes.put("user/ProfileEdit", q -> {
             identity(q, q.user);
-            // The screen shows the years as "5年" and sends the field back as shown: keep the number.
-            q.user.p.put("work_time", q.get("work_time").replaceAll("\\D", "")).put("service_area", q.get("service_area"));
+            q.user.p.put("work_time", q.get("work_time")).put("service_area", q.get("service_area"));
             List<String> removed = Arrays.asList(q.get("del_id").split(","));
             q.user.list("cases").removeIf(c -> removed.contains(c.optString("case_id")));
             return "资料修改成功";

@@ -116,14 +116,14 @@ final class OrderApi {
             if (c == null) throw fail("买家暂未评价");
             return o("star", c.optString("star"), "content", c.optString("content"), "time", c.optString("time"),
                     "nikename", c.optString("nikename"), "avatar", c.optString("avatar"), "img", c.getJSONArray("img"),
-                    "title", order.optString("title"), "order_img", order.optString("img"),
+                    "title", order.optString("title"), "order_img", order.optString("img"), "price", order.optString("price"),
                     "num", String.valueOf(order.getJSONArray("lists").length()));
         });
 
         routes.put("user/CommentList", q -> page(q.user.list("comments"), q));
         routes.put("user/ReplyComments", q -> {
             JSONObject c = find(q.user.list("comments"), "comment_id", q.get("partent_id"), "评价不存在");
-            if (c.has("next")) throw fail("该评价已回复");
+            if (c.optJSONObject("next") != null) throw fail("该评价已回复");
             c.put("next", o("comment_id", id(), "content", q.need("content", "回复内容"), "time", time()));
             return "回复成功";
         });

@@ -1,4 +1,4 @@
-// A plain stand-in for the shop's API server: the state it starts with (two accounts, the verified one with
+// A plain stand-in for the shop's API server: the state it starts with (three accounts, the verified one with
 // orders in every status, messages, comments, cards, money and bond records, certificates and cases; the
 // project/material/spec catalogue).
 package shopserver;
@@ -82,6 +82,9 @@ final class Seed {
 
             ShopServer.User n = AccountApi.newUser("13800000002", "123456");
             n.p.put("nikename", "李师傅");
+            // Identity entered, but no avatar or ID-card picture on the server yet, and no cases.
+            AccountApi.newUser("13800000003", "123456").p.put("nikename", "王师傅").put("real_name", "王五")
+                    .put("idcard_number", "420102198803033456").put("avatar", "");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -110,12 +113,14 @@ final class Seed {
                 OrderApi.total(order);
             }
             if (STATUSES[i] == 5) order.put("cancel_content", "临时有事");
+            if (i == 5) order.put("avatar", "").put("img", ""); // a buyer and an order without a picture
             u.list("orders").add(order);
             if (STATUSES[i] == 4) {
                 JSONObject c = o("comment_id", id(), "order_id", orderId, "uid", "20" + i, "nikename", buyer[0],
                         "avatar", order.optString("avatar"), "star", "553425".substring(done, done + 1), "content", comments[done],
                         "time", String.valueOf(time + 2 * 86400L), "img", new JSONArray().put(img("comment" + done + "_a")).put(img("comment" + done + "_b")));
                 if (done == 0) c.put("next", o("comment_id", id(), "content", "感谢您的认可，欢迎再次光临！", "time", day.format(new Date((time + 60 * 3600L) * 1000))));
+                if (done == 5) c.put("next", new JSONArray()); // as a server may send "no reply"
                 u.list("comments").add(c);
                 done++;
             }

@@ -56,16 +56,13 @@ public class LoginActivity extends BaseActivity implements Form.Validation {
 
 		fet_login_username = viewId(R.id.fet_login_username);
 		fet_login_username
-				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0,1-9])|(19[0-9]))\\d{8}$");
+				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		fet_login_passwords = viewId(R.id.fet_login_passwords);
-		if (null != PreferenceUtil.getStringValue(this, "usernumber")
-				&& null != PreferenceUtil.getStringValue(this,
-						"userpassword"))
+		// Only the number is remembered; the password is typed each time.
+		if (null != PreferenceUtil.getStringValue(this, "usernumber"))
 		{
 			fet_login_username.setText(PreferenceUtil.getStringValue(this,
 					"usernumber"));
-			fet_login_passwords.setText(PreferenceUtil.getStringValue(this,
-					"userpassword"));
 		}
 
 	}
@@ -125,9 +122,9 @@ public class LoginActivity extends BaseActivity implements Form.Validation {
 						PreferenceUtil.setStringValue(LoginActivity.this,
 								"usernumber", fet_login_username.getText()
 										.toString());
+						// The password is not kept; one stored by an earlier login is removed.
 						PreferenceUtil.setStringValue(LoginActivity.this,
-								"userpassword", fet_login_passwords.getText()
-										.toString());
+								"userpassword", null);
 						PreferenceUtil.setStringValue(LoginActivity.this,
 								"order_send", msg.optString("order_send"));
 						// 设置别名

@@ -42,6 +42,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -115,6 +116,11 @@ public class HomeTest extends AppTest {
 		assertEquals("请重新登录", nextToast());
 		assertEquals("2", badgeText(home));
 		assertNull(nextStarted(home));
+		// A closed Home no longer listens for the mail count.
+		Intent count = new Intent("android.intent.action.NumberBroacastReceiver");
+		int listening = shadowOf(app()).getReceiversForIntent(count).size();
+		Robolectric.buildActivity(HomePageActivity.class).setup().destroy();
+		assertEquals(listening, shadowOf(app()).getReceiversForIntent(count).size());
 	}
 
 	@Test
@@ -158,6 +164,24 @@ public class HomeTest extends AppTest {
 		assertEquals("李女士", text(first, R.id.item_tv_customer_name));
 		pull(list2, false);
 		waitFor(() -> rows(list2) == 6);
+		// A buyer without pictures shows the placeholders, not a recycled row's pictures. A failed next
+		// page ends its spinner and is asked for again.
+		for (int id : new int[]{R.id.item_civ_customer_head, R.id.item_iv_order_shop_pic})
+			assertEquals(R.mipmap.ic_placeholder, shadowOf(((ImageView) row(list2, 5).findViewById(id)).getDrawable()).getCreatedFromResId());
+		pull(list2, true);
+		waitFor(() -> rows(list2) == 5);
+		PreferenceUtil.setStringValue(orders, "token", "x");
+		pull(list2, false);
+		assertEquals("请重新登录", nextToast());
+		loginAs(VERIFIED);
+		pull(list2, false);
+		waitFor(() -> rows(list2) == 6);
+
+		// A member with no messages yet: the previews come without a time, and show no date.
+		loginAs(NEW_USER);
+		MailBoxActivity none = open(MailBoxActivity.class);
+		waitFor(() -> text(none, R.id.tv_mailbox_content).length() > 0);
+		assertEquals("", text(none, R.id.tv_mailbox_order_date));
 	}
 
 	@Test
@@ -171,8 +195,9 @@ public class HomeTest extends AppTest {
 		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ConstructionConfirmationActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1000", opened.getStringExtra("order_id"));
-		// Without the payload nothing happens.
+		// Without the payload, or with one that is not JSON, nothing happens.
 		app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app().getPackageName()).putExtra("x", 1));
+		app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "orderid=1000"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
@@ -250,9 +275,10 @@ public class HomeTest extends AppTest {
 		EvaluationManagementActivity comments = open(EvaluationManagementActivity.class);
 		PullToRefreshListView list = comments.findViewById(R.id.ptrlv_eva_manage);
 		waitFor(() -> rows(list) == 5);
-		// A reply after paging reloads from page 1.
+		// A reply after paging reloads from page 1. The last comment's reply field is an empty array: no reply.
 		pull(list, false);
 		waitFor(() -> rows(list) == 6);
+		assertEquals("回复", text(row(list, 5), R.id.item_tv_reply));
 		View replied = row(list, 0);
 		assertEquals("感谢您的认可，欢迎再次光临！", text(replied, R.id.tv_content_inside));
 		assertEquals("修改回复", text(replied, R.id.item_tv_reply));
@@ -272,6 +298,9 @@ public class HomeTest extends AppTest {
 		assertEquals("谢谢，会继续努力", text(row(list, 1), R.id.tv_content_inside));
 		assertEquals("修改回复", text(row(list, 1), R.id.item_tv_reply));
 
+		// So does an edit.
+		pull(list, false);
+		waitFor(() -> rows(list) == 6);
 		click(row(list, 1), R.id.item_tv_reply);
 		answer("已上门处理");
 		assertEquals("修改成功", nextToast());

@@ -132,6 +132,10 @@ public class MoneyTest extends AppTest {
 		assertEquals("提现申请已提交", nextToast());
 		assertEquals("总金额 ¥2300.0", text(home, R.id.total));
 		assertEquals("2300.00", finance().getString("banlance"));
+		type(home, R.id.tv_withdrawals_amount, "99.5");
+		click(home, R.id.tv_withdrawals_sure);
+		assertEquals("提现申请已提交", nextToast());
+		assertEquals("总金额 ¥2200.5", text(home, R.id.total));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.lorlania.meifeng.activity.OrderDetailsActivity;
 import com.lorlania.meifeng.activity.OrderListActivity;
 import com.lorlania.meifeng.activity.UserEvaluationActivity;
 import com.lorlania.meifeng.jpush.MyReceiver;
+import com.lorlania.meifeng.utils.PreferenceUtil;
 import com.lorlania.meifeng.utils.TimeUtil;
 
 import java.util.ArrayList;
@@ -76,6 +77,14 @@ public class OrderTest extends AppTest {
 		pull(lv, false);
 		assertEquals("暂时无项目!", nextToast());
 		assertEquals(3, rows(lv));
+		// A failed reload ends the pull and leaves the list empty; the next pull loads it again.
+		PreferenceUtil.setStringValue(a, "token", "x");
+		pull(lv, true);
+		assertEquals("请重新登录", nextToast());
+		assertEquals(0, rows(lv));
+		PreferenceUtil.setStringValue(a, "token", token);
+		pull(lv, true);
+		waitFor(() -> rows(lv) == 3);
 
 		lv.getRefreshableView().performItemClick(row(lv, 2), 3, 3);
 		Intent details = started(a, OrderDetailsActivity.class);
@@ -105,6 +114,8 @@ public class OrderTest extends AppTest {
 
 		int[] buttons = {R.id.ll_status_details, R.id.item_fb_order_details_buyers, R.id.item_fb_order_details_construction_complete,
 				R.id.item_fb_order_details_check_user_integral, R.id.item_fb_order_details_order_canceled};
+		// An order without a picture opens too.
+		details(orders(token, "1").getJSONObject(2));
 		for (int status = 1; status <= 5; status++) {
 			OrderDetailsActivity s = details(orders(token, String.valueOf(status)).getJSONObject(0));
 			for (int b = 0; b < buttons.length; b++)
@@ -122,6 +133,9 @@ public class OrderTest extends AppTest {
 		OrderListActivity a = open(OrderListActivity.class, new Intent().putExtra("order_type", "1"));
 		PullToRefreshListView lv = list(a);
 		waitFor(() -> rows(lv) == 5);
+		// So does the cancel screen of an order and buyer without pictures.
+		click(row(lv, 2), R.id.item_fb_cancel_order);
+		open(CancelOrderActivity.class, nextStarted(a));
 		JSONObject o = orders(token, "1").getJSONObject(1);
 		click(row(lv, 1), R.id.item_fb_cancel_order);
 		Intent start = nextStarted(a);
@@ -204,6 +218,8 @@ public class OrderTest extends AppTest {
 		View second = addRow(c);
 		pick(second, R.id.spinner_select_project, 2);
 		assertEquals(Arrays.asList("石膏板", "铝扣板"), pick(second, R.id.spinner_select_material, 0));
+		// Each row's spec list is its own material's, whichever material list was opened last.
+		assertEquals(Arrays.asList("1.5mm", "2.0mm"), pick(first, R.id.tv_pc_tile, 1));
 		pick(second, R.id.tv_pc_tile, 0);
 		type(second, R.id.ed_item_project_num, "10");
 		assertEquals("1140.0", text(c, R.id.tv_cc_cost));
@@ -213,6 +229,16 @@ public class OrderTest extends AppTest {
 		View third = addRow(c);
 		click(c, R.id.tv_btn_projects_confirmation);
 		assertEquals("请选择施工项目!", toast());
+		// Another material prices the quantity again, decimals too, and asks for its spec; another
+		// project asks for the material again.
+		pick(second, R.id.spinner_select_material, 1);
+		assertEquals("¥750.0", text(second, R.id.tv_pc_cost));
+		type(second, R.id.ed_item_project_num, "10.5");
+		assertEquals("1327.5", text(c, R.id.tv_cc_cost));
+		click(c, R.id.tv_btn_projects_confirmation);
+		assertEquals("请选择规格!", toast());
+		pick(second, R.id.spinner_select_project, 0);
+		assertEquals("请选择", text(second, R.id.spinner_select_material));
 		click(second, R.id.img_del);
 		click(third, R.id.img_del);
 		assertEquals("540.0", text(c, R.id.tv_cc_cost));
@@ -310,6 +336,7 @@ public class OrderTest extends AppTest {
 		assertEquals(Arrays.asList("刘女士", TimeUtil.gettime(c.getLong("time") * 1000), "师傅很专业，活干得干净利落。", "阳台墙面翻新"),
 				visibleTexts(e).subList(2, 6));
 		assertEquals("×1", text(e, R.id.item_tv_cancel_order_has_payed));
+		assertEquals("¥" + o.getString("price"), text(e, R.id.tv_user_evaluation_price));
 
 		// Details of a done order open the same screen for it; three stars show their image.
 		OrderDetailsActivity d = details(orders(token, "4").getJSONObject(2));

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Identity, profile, cases and certificates, with the photo picker, against the stub server. */
 public class ProfileTest extends AppTest {
+	/** Identity entered, but no avatar, ID-card picture or case on the server yet. */
+	static final String NO_PICTURES = "13800000003";
+
 	@Before
 	public void takePhotos() throws Exception {
 		ContentResolver media = app().getContentResolver();
@@ -125,9 +129,12 @@ public class ProfileTest extends AppTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btn_take_photo);
 		Intent camera = nextStarted(a);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		// The camera writes the photo into the app's own folder and sends no intent back.
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(app().getExternalCacheDir(), new File(photo.getPath()).getParentFile());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = nextStarted(a);
-		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		assertEquals(photo, crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertSame(cropped, ((BitmapDrawable) card.getDrawable()).getBitmap());
@@ -139,6 +146,8 @@ public class ProfileTest extends AppTest {
 		assertEquals("武汉市武昌区", identity.getString("location"));
 		assertJpeg(identity.getString("avatar"));
 		assertJpeg(identity.getString("idcard_img"));
+		// No copy of the pictures is left where other apps read.
+		assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.startsWith("IMG_") || name.equals("MultiImageCache")).length);
 	}
 
 	@Test
@@ -166,8 +175,12 @@ public class ProfileTest extends AppTest {
 		assertEquals("更多", more.getText().toString());
 		assertEquals(R.mipmap.ifo_arrow_down, shadowOf(more.getCompoundDrawables()[3]).getCreatedFromResId());
 
+		// Deleted while expanded: the case that takes its row shows collapsed.
+		more.performClick();
 		click(first, R.id.item_iv_modify_data_case_del);
 		assertEquals(1, cases.getAdapter().getCount());
+		layout();
+		assertEquals("更多", text(cases.getChildAt(0), R.id.item_tv_modify_data_case_show_or_hide));
 		grantPhotoPermissions();
 		click(a, R.id.civ_modify_data);
 		pick(a, 3);
@@ -184,6 +197,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(1, profile.getJSONArray("case").length());
 		assertEquals("三室两厅全屋刷漆", profile.getJSONArray("case").getJSONObject(0).getString("title"));
 		assertJpeg(profile.getString("avatar"));
+		assertEquals("8", profile.getString("work_time"));
 		ModifyDataActivity again = open(ModifyDataActivity.class);
 		waitFor(() -> text(again, R.id.fet_modify_data_real_nikename).length() > 0);
 		assertEquals("张工", text(again, R.id.fet_modify_data_real_nikename));
@@ -224,7 +238,22 @@ public class ProfileTest extends AppTest {
 		assertEquals(chosen, crop.getData());
 	}
 
-	/** A new account: review failed, no years; an empty name is refused by the form. */
+	/** Without pictures or cases on the server, the identity, profile and home screens fill in the rest. */
+	@Test
+	public void identityAndProfileWithoutPicturesOrCases() throws Exception {
+		loginAs(NO_PICTURES);
+		ModifyAuthenticationActivity a = open(ModifyAuthenticationActivity.class);
+		waitFor(() -> text(a, R.id.fet_modify_authentication_real_nikename).length() > 0);
+		assertEquals("王师傅", text(a, R.id.fet_modify_authentication_real_nikename));
+		ModifyDataActivity d = open(ModifyDataActivity.class);
+		waitFor(() -> text(d, R.id.fet_modify_data_real_nikename).length() > 0);
+		assertEquals("王五", text(d, R.id.fet_modify_data_real_name));
+		assertEquals(0, ((ListView) d.findViewById(R.id.lv_modify_data_case)).getCount());
+		HomePageActivity h = open(HomePageActivity.class);
+		waitFor(() -> text(h, R.id.tv_hp_username).equals("王师傅"));
+	}
+
+	/** A new account: review failed, no years, no cases; an empty name is refused by the form. */
 	@Test
 	public void modifyDataOfANewAccountAndAnEmptyName() throws Exception {
 		loginAs(NEW_USER);

@@ -68,9 +68,11 @@ public class SignInTest extends AppTest {
 		waitFor(() -> JPushInterface.alias != null);
 		assertEquals("1000", JPushInterface.alias);
 
+		// The number is remembered, the password neither kept nor filled in.
+		assertNull(PreferenceUtil.getStringValue(app(), "userpassword"));
 		LoginActivity next = open(LoginActivity.class);
 		assertEquals(VERIFIED, text(next, R.id.fet_login_username));
-		assertEquals(PASSWORD, text(next, R.id.fet_login_passwords));
+		assertEquals("", text(next, R.id.fet_login_passwords));
 	}
 
 	@Test

@@ -256,10 +256,11 @@ public class AddCaseActivity extends MyBaseActivity implements
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				// Success is read from the "code" field in the body, not the HTTP status; only
-				// "200" closes the screen.
+				// "200" closes the screen. The message is shown once either way.
 				if ("200".equals(response.optString("code"))) {
 					toastShort(response.optString("msg"));
 					finish();
+					return;
 				}
 				toastShort(response.optString("msg"));
 			}

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -67,8 +66,8 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 
 	private ArrayList<String> dataList = new ArrayList<String>();
 
-	private String targetPath = Environment.getExternalStorageDirectory()
-			.getPath() + "/MultiImageCache/";
+	// Compressed upload copies go to the app's own cache (set in initUI), out of other apps' reach.
+	private String targetPath;
 
 	/**
 	 * Each picker launch asks for a single image, and both result branches read only index 0.
@@ -83,6 +82,7 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 	@Override
 	public void initUI() {
 		setMyTitle("身份验证");
+		targetPath = getCacheDir().getPath() + "/MultiImageCache/";
 
 		findid();
 		// The saved number fills a TextView the user cannot edit here; it is sent unchanged as

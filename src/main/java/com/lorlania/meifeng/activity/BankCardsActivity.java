@@ -66,15 +66,17 @@ public class BankCardsActivity extends MyBaseActivity {
         bank_card_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down clears the rows first so the reload replaces them instead of adding to
-                // them.
+                // Pull-down clears the rows first (and tells the list) so the reload replaces them
+                // instead of adding to them.
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 BankList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                BankList();
+                // The card list has no pages: a pull-up reloads it as a pull-down does.
+                onPullDownToRefresh(refreshView);
             }
         });
         bank_card_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -175,6 +177,7 @@ public class BankCardsActivity extends MyBaseActivity {
         //添加银行卡回调监听
         if (0 == requestCode && 1 == resultCode) {
             listData.clear();
+            adapter.notifyDataSetChanged();
             BankList();
         }
     }

@@ -61,10 +61,11 @@ public class BondListActivity extends MyBaseActivity {
         ptrlv_bond_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is reset and the rows cleared before the request, so page 1 replaces
-                // the list rather than adding to it.
+                // The page is reset and the rows cleared (and the list told) before the request,
+                // so page 1 replaces the list rather than adding to it.
                 page = 1;
                 arrayList.clear();
+                adapter.notifyDataSetChanged();
                 BondList();
             }
 

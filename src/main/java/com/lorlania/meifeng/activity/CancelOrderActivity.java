@@ -62,8 +62,10 @@ public class CancelOrderActivity extends MyBaseActivity {
         setText(R.id.item_tv_customer_name, getIntent().getStringExtra("nikename"));
         setText(R.id.item_tv_customer_phone, "预约时间:" + getIntent().getStringExtra("service_time"));
         setText(R.id.item_tv_customer_cost, "¥" + getIntent().getStringExtra("price"));
-        Picasso.with(context).load(getIntent().getStringExtra("img")).resize(100, 100).into(pic);
-        Picasso.with(context).load(getIntent().getStringExtra("avatar")).resize(100, 100).into(head);
+        if (!"".equals(getIntent().getStringExtra("img")))
+            Picasso.with(context).load(getIntent().getStringExtra("img")).resize(100, 100).into(pic);
+        if (!"".equals(getIntent().getStringExtra("avatar")))
+            Picasso.with(context).load(getIntent().getStringExtra("avatar")).resize(100, 100).into(head);
     }
 
     @Override

@@ -139,14 +139,15 @@ public class CertificateListActivity extends MyBaseActivity {
                             map.put("back", jsonObject1.optString("back"));
                             list.add(map);
                         }
-                        if (list.size() > 0) {
-                            certificateListAdapter.notifyDataSetChanged();
-                        }
+                        // Also with no rows: a pull-down has emptied the list.
+                        certificateListAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(JSONObject jsonObject) {
                         prlv_certificate_list.onRefreshComplete();
+                        // A pull-down may have emptied the list before this answer.
+                        certificateListAdapter.notifyDataSetChanged();
                         // Every failure shows the no-more-data message, whatever the server sent
                         // back.
                         toastShort("没有更多数据了。");

@@ -51,8 +51,8 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
     private JSONArray uploadData = new JSONArray();
     private ArrayList<ParentData> listData = new ArrayList<>();
     /**
-     * Replaced with the chosen project's material list each time a material popup is opened; the
-     * spec popup reads from it.
+     * Replaced with the chosen project's material list each time a material popup is opened; that
+     * popup's choice reads from it.
      */
     ArrayList<HashMap<String, Object>> childData = new ArrayList<>();
 
@@ -198,8 +198,11 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                         unit.setText(listData.get(position).getUnit());
                         sp_project.setText(name);
                         // The index stored here is the key that the material selector and getList
-                        // use to find this project.
+                        // use to find this project. The material chosen before belongs to another
+                        // list, so it has to be chosen again.
                         sp_project.setTag(position);
+                        sp_material.setText("请选择");
+                        sp_material.setTag(null);
                     }
                 });
 
@@ -228,6 +231,11 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                             // multiplies by it.
                             unit_price.setTag(p);
                             sp_material.setTag(position);
+                            // The spec list is this material's, so the spec is chosen again; the
+                            // quantity watcher runs again to price the quantity at the new price.
+                            tile.setText("请选择");
+                            tile.setTag(null);
+                            ed_item_project_num.setText(ed_item_project_num.getText());
                         }
                     });
 
@@ -246,7 +254,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                 } else {
                     ed_item_project_num.setEnabled(true);
                     int tag = (Integer) sp_material.getTag();
-                    final ArrayList<HashMap<String, String>> insideData = (ArrayList<HashMap<String, String>>) childData.get(tag).get("tile");
+                    final ArrayList<HashMap<String, String>> insideData = (ArrayList<HashMap<String, String>>) listData.get((Integer) sp_project.getTag()).getList().get(tag).get("tile");
                     ptl = new PopupTileList(ConstructionConfirmationActivity.this, insideData, new CallBackPoiStr() {
                         @Override
                         public void backposition(int position, String name) {
@@ -281,10 +289,10 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                     cost.setTag(null);
                 } else {
                     String price = (String) unit_price.getTag();
-                    // A quantity containing "." is not recomputed, so the tags keep their previous
-                    // values. Nothing is computed either until a material price has been set.
+                    // A lone "." is not a number and is not recomputed, so the tags keep their
+                    // previous values. Nothing is computed either until a material price has been set.
                     if (ed.toString().trim() != null && price != null
-                            && !ed_item_project_num.getText().toString().contains(".")) {
+                            && !".".equals(getEditTextString(ed_item_project_num))) {
                         // Line price = quantity × unit price. For example, "12" × "35.5" gives
                         // 426.0, and the cost text shows "¥426.0".
                         double p = Double.valueOf(ed.toString().trim()) * Double.valueOf(price.toString());
@@ -331,8 +339,8 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
      * 收集界面上填写的数据并提交
      */
     private void getList() {
-        // Rows are checked in order. The first row missing a project, material or quantity shows a
-        // toast and stops the whole submission; the next try collects the rows afresh.
+        // Rows are checked in order. The first row missing a project, material, spec or quantity
+        // shows a toast and stops the whole submission; the next try collects the rows afresh.
         uploadData = new JSONArray();
         for (int i = 0; i < ll_projects_add.getChildCount(); i++) {
             View child = ll_projects_add.getChildAt(i);
@@ -348,6 +356,9 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                 return;
             } else if (sp_material.getTag() == null) {
                 toastShort("请选择材料!");
+                return;
+            } else if (tile.getTag() == null) {
+                toastShort("请选择规格!");
                 return;
             } else if (cost.getTag() == null) {
                 toastShort("请填写数量!");

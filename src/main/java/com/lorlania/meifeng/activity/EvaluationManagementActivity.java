@@ -150,9 +150,9 @@ public class EvaluationManagementActivity extends MyBaseActivity {
 								map.put("time", obj.optString("time"));
 								map.put("nikename", obj.optString("nikename"));
 								map.put("avatar", obj.optString("avatar"));
-								// When "next" is absent optString gives "", so those rows carry no
-								// content_inside, time_inside or comment_id_inside keys.
-								if (!"".equals(obj.optString("next"))) {
+								// When "next" is absent, null or not an object (e.g. an empty array), optJSONObject
+								// gives null, so those rows carry no content_inside, time_inside or comment_id_inside keys.
+								if (obj.optJSONObject("next") != null) {
 									JSONObject obj_in = obj.optJSONObject("next");
 									map.put("content_inside", obj_in.optString("content"));
 									map.put("time_inside", obj_in.optString("time"));

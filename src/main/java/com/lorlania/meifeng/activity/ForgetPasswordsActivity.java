@@ -48,7 +48,7 @@ public class ForgetPasswordsActivity extends MyBaseActivity implements
 		fet_forget_passwords_new_passwords = (FormEditText) viewId(R.id.fet_forget_passwords_new_passwords);
 		fet_forget_passwords_phone = (FormEditText) viewId(R.id.fet_forget_passwords_phone);
 		fet_forget_passwords_phone
-				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0,1-9])|(19[0-9]))\\d{8}$");
+				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		tv_btn_forget_passwords_send_code = (TextView) viewId(R.id.tv_btn_forget_passwords_send_code);
 
 		di = new DebugInterface(aq, this);

@@ -237,8 +237,10 @@ public class HomePageActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject json) {
 				JSONObject jsonObject = json.optJSONObject("msg");
-				Picasso.with(context).load(jsonObject.optString("avatar")).resize(200, 200)
-				.into(iv_hp_head_pic);
+				// An empty picture address would make Picasso throw, so it is skipped.
+				if (!"".equals(jsonObject.optString("avatar")))
+					Picasso.with(context).load(jsonObject.optString("avatar")).resize(200, 200)
+					.into(iv_hp_head_pic);
 				setText(R.id.tv_hp_username, jsonObject.optString("nikename"));
 				// Only 2 counts as verified. Any other value, including a missing field (optInt
 				// gives 0), shows unverified.
@@ -338,6 +340,11 @@ public class HomePageActivity extends BaseActivity {
 		if (requestCode == 0 && resultCode == 1) {
 			MemberIndex();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 	class NumberBroacastReceiver extends BroadcastReceiver {
 

@@ -50,10 +50,11 @@ public class MailBoxActivity extends MyBaseActivity{
 	}
 	 /**
 	  * Converts a Unix time in seconds, given as a decimal string, to "yyyy-MM-dd HH:mm:ss" in the
-	  * device's default time zone. Empty or non-numeric input, or a value outside int range,
-	  * throws NumberFormatException.
+	  * device's default time zone. Empty input gives an empty string; non-numeric input, or a value
+	  * outside int range, throws NumberFormatException.
 	  */
 	 public static String timedate(String time){
+	        if ("".equals(time)) return "";
 	        SimpleDateFormat sdr =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        @SuppressWarnings("unused")
 	        long  lcc = Long.valueOf(time);
@@ -84,7 +85,7 @@ public class MailBoxActivity extends MyBaseActivity{
 				setText(R.id.tv_mailbox_circle_num, jsonObject.optString("nums"));
 				setText(R.id.tv_mailbox_content, system.optString("content"));
 				setText(R.id.tv_mailbox_order_content, order.optString("content"));
-				// optString gives "" for a missing "time", which timedate cannot parse.
+				// optString gives "" for a missing "time", which timedate shows as no date.
 				setText(R.id.tv_mailbox_date, timedate(system.optString("time")));
 				setText(R.id.tv_mailbox_order_date, timedate(order.optString("time")));
 			}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -70,19 +69,20 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	Form form;
 	private Bitmap img;
 	/**
-	 * Compressed upload copies are written under this folder on external storage.
+	 * Compressed upload copies are written under this folder in the app's own cache (set in initUI,
+	 * once the screen has its context), out of other apps' reach.
 	 */
-	private String targetPath = Environment.getExternalStorageDirectory().getPath() + "/MultiImageCache/";
+	private String targetPath;
 	private int MAX = 1; // 可以选择的图片数量
 	private ArrayList<String> headList = new ArrayList<String>();
 	private ArrayList<String> dataList = new ArrayList<String>();
 	private String avatar="";
 	
 	/**
-	 * The camera writes its photo here and request code 1 crops this same file, so both must use
-	 * this one instance.
+	 * The camera writes its photo here, in the app's own external cache (set in initUI), and request
+	 * code 1 crops this same file, so both must use this one instance.
 	 */
-	File tempFile = new File(Environment.getExternalStorageDirectory(),PictureUtil.getPhotoFileName());
+	File tempFile;
 	@Override
 	public void updateUI(Message msg) {
 		
@@ -91,6 +91,8 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	@Override
 	public void initUI() {
 		setMyTitle("修改身份验证");
+		targetPath = getCacheDir().getPath() + "/MultiImageCache/";
+		tempFile = new File(getExternalCacheDir(),PictureUtil.getPhotoFileName());
 		findid();
 		SearchIdcard();
 	}
@@ -139,12 +141,13 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 			@Override
 			public void onClick(View v) {
 
-				// Any exception while building the request, such as during compression, is only
-				// printed and no request is sent.
+				// Any exception while building the request, such as during compression, is
+				// printed and told to the user; no request is sent.
 				try {
 					IdcardAdd(avatar, MyUrl.IdcardEdit());
 				} catch (Exception e) {
 					e.printStackTrace();
+					toastShort("图片处理失败");
 				}
 			}
 		});
@@ -203,12 +206,15 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 							// optString yields "" for missing keys, so absent fields clear the
 							// view instead of failing.
 							fet_modify_authentication_real_name.setText(jo.optString("real_name"));
-							Picasso.with(context).load(jo.optString("idcard_img")).fit().into(iv_modify_authentication_ID_card_positive);
+							// An empty picture address would make Picasso throw, so it is skipped.
+							if (!"".equals(jo.optString("idcard_img")))
+								Picasso.with(context).load(jo.optString("idcard_img")).fit().into(iv_modify_authentication_ID_card_positive);
 							fet_modify_authentication_ID_number.setText(jo.optString("idcard_number"));
 							fet_modify_authentication_home_address.setText(jo.optString("family"));
 							fet_modify_authentication_present_address.setText(jo.optString("location"));
 							fet_modify_authentication_contact_number.setText(jo.optString("mobile"));
-							Picasso.with(context).load(jo.optString("avatar")).fit().into(civ_modify_authentication_head_pic);
+							if (!"".equals(jo.optString("avatar")))
+								Picasso.with(context).load(jo.optString("avatar")).fit().into(civ_modify_authentication_head_pic);
 							fet_modify_authentication_real_nikename.setText(jo.optString("nikename"));
 						} else {
 							// 返回数据错误
@@ -246,8 +252,9 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 			params.put("avatar", "");
 		}
 		if(img!=null) {
+			// The full-size copy that saveFile writes is deleted once compressed.
 			params.put("img", new File(PictureUtil.compressImage(this, PictureUtil.saveFile(img),targetPath+"", 60,
-					false)));
+					true)));
 		} else {
 			params.put("img", "");
 		}
@@ -307,7 +314,8 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (intent != null) {
+		// The camera (request code 1) writes to tempFile and may return no intent.
+		if (intent != null || (requestCode == 1 && resultCode == RESULT_OK)) {
 			// Code 100 is the picker started by getPhotoIntent; its first path becomes the new
 			// avatar. The switch below still runs for 100 and falls to default.
 			if (requestCode == 100 && resultCode == RESULT_OK) {

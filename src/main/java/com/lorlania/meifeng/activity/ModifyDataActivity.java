@@ -3,7 +3,6 @@ package com.lorlania.meifeng.activity;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 
@@ -67,6 +66,7 @@ public class ModifyDataActivity extends MyBaseActivity implements
 	@Override
 	public void initUI() {
 		setMyTitle("修改资料");
+		targetPath = getCacheDir().getPath() + "/MultiImageCache/";
 		form = viewId(R.id.form);
 		lv_modify_data_case = viewId(R.id.lv_modify_data_case);
 		real_name = viewId(R.id.fet_modify_data_real_name);
@@ -75,7 +75,7 @@ public class ModifyDataActivity extends MyBaseActivity implements
 		mobile = viewId(R.id.fet_modify_data_contact_phone);
 		// Accepts exactly 11 digits that start with 1 and have a listed second digit, e.g.
 		// "13812345678".
-		mobile.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0,1-9])|(19[0-9]))\\d{8}$");
+		mobile.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		location = viewId(R.id.fet_modify_data_address);
 		service_area = viewId(R.id.fet_modify_data_scope_of_service);
 		work_time = viewId(R.id.fet_modify_data_enter_profession);
@@ -160,18 +160,20 @@ public class ModifyDataActivity extends MyBaseActivity implements
 	 */
 	private int MAX = 1;
 	private ArrayList<String> dataList = new ArrayList<>();
-	private String targetPath = Environment.getExternalStorageDirectory()
-			.getPath() + "/MultiImageCache/";
+	/**
+	 * Compressed avatar copies go under this folder in the app's own cache, set in initUI once the
+	 * screen has its context.
+	 */
+	private String targetPath;
 
 	/**
 	 * jumpCode. 100:更换头像
 	 */
 	private void getPhotoIntent(int jumpCode) {
-		// Clearing first makes the picker open with nothing preselected. The cleared list is what
-		// gets sent as the "dataList" extra.
-		dataList.clear();
+		// The picker opens with nothing preselected. dataList keeps the current pick until a new
+		// one comes back, so a cancelled pick still submits the photo that is shown.
 		Intent intent = new Intent(this, SelectPhotoActivity.class);
-		intent.putExtra("dataList", dataList);
+		intent.putExtra("dataList", new ArrayList<String>());
 		intent.putExtra("maxSel", MAX);
 		startActivityForResult(intent, jumpCode);
 	}
@@ -192,6 +194,7 @@ public class ModifyDataActivity extends MyBaseActivity implements
 			modifyData();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			toastShort("图片处理失败");
 		}
 
 	}
@@ -215,7 +218,8 @@ public class ModifyDataActivity extends MyBaseActivity implements
 		params.put("mobile", getEditTextString(mobile));
 		params.put("location", getEditTextString(location));
 		params.put("nikename", getEditTextString(fet_modify_data_real_nikename));
-		params.put("work_time", getEditTextString(work_time));
+		// The "年" shown after the number is not part of the value.
+		params.put("work_time", getEditTextString(work_time).replace("年", ""));
 		params.put("service_area", getEditTextString(service_area));
 		params.put("del_id", del_id);
 		client.post(MyUrl.ProfileEdit(), params,
@@ -273,8 +277,10 @@ public class ModifyDataActivity extends MyBaseActivity implements
 					public void onSuccess(JSONObject jsonObject) {
 
 						JSONObject msg = jsonObject.optJSONObject("msg");
-						Picasso.with(context).load(msg.optString("avatar"))
-								.resize(200, 200).into(avatar);
+						// An empty picture address would make Picasso throw, so it is skipped.
+						if (!"".equals(msg.optString("avatar")))
+							Picasso.with(context).load(msg.optString("avatar"))
+									.resize(200, 200).into(avatar);
 						// 1 means under review and 2 means approved. Any other value, including a
 						// missing field (optInt gives 0), shows as failed.
 						if (msg.optInt("status") == 1) {
@@ -300,8 +306,9 @@ public class ModifyDataActivity extends MyBaseActivity implements
 						fet_modify_data_real_nikename.setText(msg
 								.optString("nikename"));
 						JSONArray cases = msg.optJSONArray("case");
-						// Each case becomes a map with the keys the case adapter reads.
-						for (int i = 0; i < cases.length(); i++) {
+						// Each case becomes a map with the keys the case adapter reads; a profile
+						// without cases may have no array.
+						for (int i = 0; cases != null && i < cases.length(); i++) {
 							JSONObject json=cases.optJSONObject(i);
 							HashMap<String, String> hashMap=new HashMap<String, String>();
 							hashMap.put("case_id", json.optString("case_id"));

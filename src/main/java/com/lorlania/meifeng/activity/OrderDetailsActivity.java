@@ -167,7 +167,8 @@ public class OrderDetailsActivity extends MyBaseActivity {
                 // Province, city and district are joined with tabs.
                 setText(R.id.tv_order_details_province, order_info.optString("prov") + "\t"
                         + order_info.optString("city") + "\t" + order_info.optString("dist"));
-                Picasso.with(context).load(order_info.optString("img")).resize(100, 100).into(pic);
+                if (!"".equals(order_info.optString("img")))
+                    Picasso.with(context).load(order_info.optString("img")).resize(100, 100).into(pic);
                 // Exactly one status view is made visible. Any unlisted or missing sell_status
                 // falls through to the cancelled view.
                 if ("1".equals(order_info.optString("sell_status"))) {// 等待买家完善资料

@@ -167,6 +167,7 @@ public class OrderListActivity extends MyBaseActivity {
                     orderData.clear();
                     OrderList(4);
                 }
+                orderListAdapter.notifyDataSetChanged();
             }
         });
 
@@ -206,11 +207,12 @@ public class OrderListActivity extends MyBaseActivity {
                     orderData.clear();
                     OrderList(4);
                 }
+                orderListAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is raised before the request, so it always names the last page asked for.
+                // page is raised before the request; a failed or empty page lowers it again.
                 if (rb_oeder_list_all_orders.isChecked()) {
                     page += 1;
                     OrderList(0);
@@ -287,8 +289,8 @@ public class OrderListActivity extends MyBaseActivity {
                         if (page == 1)
                             orderData.clear();
                         JSONArray msg = jsonObject.optJSONArray("msg");
-                        // An empty msg array only shows a toast. The existing rows stay and the
-                        // adapter is still notified.
+                        // An empty msg array shows a toast and lowers a raised page again. The
+                        // existing rows stay and the adapter is still notified.
                         if (msg.length() != 0) {
                             for (int i = 0; i < msg.length(); i++) {
                                 JSONObject json = msg.optJSONObject(i);
@@ -310,18 +312,23 @@ public class OrderListActivity extends MyBaseActivity {
                                 hashMap.put("img", json.optString("img"));//大图
                                 orderData.add(hashMap);
                             }
-                        } else
+                        } else {
                             toastShort("暂时无项目!");
+                            if (page > 1)
+                                page -= 1;
+                        }
 
                         orderListAdapter.notifyDataSetChanged();
-                        // onRefreshComplete ends the pull indicator for either direction; in this
-                        // class only this success path calls it.
+                        // onRefreshComplete ends the pull indicator for either direction.
                         ptrlv_list_order_list.onRefreshComplete();
                     }
 
                     @Override
                     public void onFailure(JSONObject jsonObject) {
                         toastShort(jsonObject.optString("msg"));
+                        if (page > 1)
+                            page -= 1;
+                        ptrlv_list_order_list.onRefreshComplete();
                     }
                 });
 
@@ -379,15 +386,15 @@ public class OrderListActivity extends MyBaseActivity {
                         else {
                             AppContext.LogInfo("url----->" + url, json + "");
 
-                            // Any reply with a body shows the server's msg whatever its code. Only
-                            // a null body shows the fixed success text.
+                            // Any reply with a body shows the server's msg whatever its code; no
+                            // body is a failure.
                             if (null != json) {
                                 if ("0".equals(json.optString("code"))) {
                                     toastShort(json.optString("msg"));
                                 } else
                                     toastShort(json.optString("msg"));
                             } else
-                                toastShort("推送成功!");
+                                toastShort("服务器异常!");
                         }
                     }
                 });

@@ -63,6 +63,7 @@ public class OrderReminderActivity extends MyBaseActivity {
                 // duplicating rows.
                 page = 1;
                 arrayList.clear();
+                adapter.notifyDataSetChanged();
                 if ("0".equals(getIntent().getStringExtra("type"))) {
                     MsgInfo(1);
                 } else {
@@ -72,7 +73,7 @@ public class OrderReminderActivity extends MyBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is raised before the request, so it names the last page asked for.
+                // page is raised before the request; a failed or empty page lowers it again.
                 page += 1;
 
                 if ("0".equals(getIntent().getStringExtra("type"))) {
@@ -108,7 +109,7 @@ public class OrderReminderActivity extends MyBaseActivity {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         JSONArray msg = jsonObject.optJSONArray("msg");
-                        // An empty page only shows a toast; earlier rows stay.
+                        // An empty page shows a toast and lowers a raised page again; earlier rows stay.
                         if (msg.length() != 0) {
                             for (int i = 0; i < msg.length(); i++) {
                                 JSONObject json = msg.optJSONObject(i);
@@ -142,7 +143,11 @@ public class OrderReminderActivity extends MyBaseActivity {
                                 if (arrayList.size() > 0)
                                     adapter.notifyDataSetChanged();
                             }
-                        } else toastShort("暂无更多的数据!");
+                        } else {
+                            toastShort("暂无更多的数据!");
+                            if (page > 1)
+                                page -= 1;
+                        }
 
                         ptrlv_list_order_reminder.onRefreshComplete();
                     }
@@ -150,6 +155,9 @@ public class OrderReminderActivity extends MyBaseActivity {
                     @Override
                     public void onFailure(JSONObject jsonObject) {
                         toastShort(jsonObject.optString("msg"));
+                        if (page > 1)
+                            page -= 1;
+                        ptrlv_list_order_reminder.onRefreshComplete();
                     }
                 });
     }

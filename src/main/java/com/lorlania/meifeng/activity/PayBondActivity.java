@@ -101,6 +101,8 @@ public class PayBondActivity extends MyBaseActivity {
                     @Override
                     public void onFailure(JSONObject jsonObject) {
                         toastShort(jsonObject.optString("msg"));
+                        // Without an order there is nothing to pay.
+                        viewId(R.id.fb_pay_bond_pay).setEnabled(false);
                     }
                 });
     }

@@ -84,13 +84,15 @@ public class TodayIncomeActivity    extends MyBaseActivity{
         ptrlv_today_income_reminder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Page is reset to 1 and the list cleared before reloading, so page 1 replaces the
-                // old rows instead of being appended after them.
+                // Page is reset to 1 and the list cleared (and the shown tab's adapter told) before
+                // reloading, so page 1 replaces the old rows instead of being appended after them.
                 page=1;
                 arrayList.clear();
                 if(rb_ti_transaction_record.isChecked()){
+                    incomeAdapter.notifyDataSetChanged();
                     FinanceList();
                 }else {
+                    bondListAdapter.notifyDataSetChanged();
                     BondList();
                 }
             }
@@ -247,6 +249,7 @@ public class TodayIncomeActivity    extends MyBaseActivity{
             }
             page=1;
             arrayList.clear();
+            incomeAdapter.notifyDataSetChanged();
             FinanceList();
         }
     }

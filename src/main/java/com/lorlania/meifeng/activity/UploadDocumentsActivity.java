@@ -187,12 +187,14 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
                         Certification(imgs,"1");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toastShort("图片处理失败");
                     }
                 }else {
                     try {
                         Certification(imgs,"2");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toastShort("图片处理失败");
                     }
                 }
 

@@ -81,8 +81,10 @@ public class UserEvaluationActivity extends MyBaseActivity {
                 } else {
                     Picasso.with(context).load(R.mipmap.comment_star5).into(star);
                 }
-                Picasso.with(context).load(json.optString("order_img")).resize(100, 100).into(pic);
-                Picasso.with(context).load(json.optString("avatar")).resize(100, 100).into(head);
+                if (!"".equals(json.optString("order_img")))
+                    Picasso.with(context).load(json.optString("order_img")).resize(100, 100).into(pic);
+                if (!"".equals(json.optString("avatar")))
+                    Picasso.with(context).load(json.optString("avatar")).resize(100, 100).into(head);
                 setText(R.id.item_tv_user_evaluation_name, json.optString("title"));
                 setText(R.id.item_tv_customer_name, json.optString("nikename"));
                 // The server time is in seconds. Multiplying by 1000L makes the product a long, so
@@ -91,7 +93,7 @@ public class UserEvaluationActivity extends MyBaseActivity {
                 setText(R.id.item_tv_user_evaluation_date, TimeUtil.gettime((i * 1000L)));
                 setText(R.id.tv_user_evaluation_content, json.optString("content"));
                 setText(R.id.item_tv_cancel_order_has_payed, "×" + json.optString("num"));
-                setText(R.id.tv_user_evaluation_price, "¥" + json.optString("num"));
+                setText(R.id.tv_user_evaluation_price, "¥" + json.optString("price"));
                 JSONArray jsonArray = json.optJSONArray("img");
                 // Cleared first so that a repeated response replaces the pictures instead of
                 // appending to them.

@@ -142,14 +142,15 @@ public class WithdrawalsActivity extends MyBaseActivity {
             public void onSuccess(JSONObject jsondata) {
                 toastShort(jsondata.optString("msg"));
                 // With type "1" the screen closes and returns result code 1. Any other type stays
-                // open and updates the balance locally instead of fetching it again.
+                // open and, once the balance has loaded, updates it locally instead of fetching it
+                // again.
                 if (getIntent().getStringExtra("type").equals("1")) {
                     setResult(1);
                     finish();
-                } else {
-                    // Example: a balance of 500.0 minus an input of 200 gives 300.0, shown as "总金额
-                    // ¥300.0".
-                    money = money - Integer.valueOf(tv_withdrawals_amount.getText().toString());
+                } else if (money != null) {
+                    // Example: a balance of 500.0 minus an input of 200.5 gives 299.5, shown as "总金额
+                    // ¥299.5".
+                    money = money - Double.valueOf(tv_withdrawals_amount.getText().toString());
                     tv_withdrawals_amount.setText("");
                     setText(R.id.total, "总金额 ¥" + money);
                 }

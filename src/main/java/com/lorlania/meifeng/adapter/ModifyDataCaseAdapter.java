@@ -78,6 +78,12 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
         holder.item_tv_modify_data_case_title.setText(map.get("title"));
         holder.item_tv_modify_data_case_content_show.setText(map.get("content"));
         holder.item_tv_modify_data_case_content_hide.setText(map.get("content"));
+        // A recycled row takes this case's own state: expanded when "show" is "1", else collapsed.
+        boolean show = "1".equals(map.get("show"));
+        holder.item_tv_modify_data_case_content_hide.setVisibility(show ? View.GONE : View.VISIBLE);
+        holder.item_tv_modify_data_case_content_show.setVisibility(show ? View.VISIBLE : View.GONE);
+        holder.item_tv_modify_data_case_show_or_hide.setText(show ? "收回" : "更多");
+        TextDrawbleUtil.ReplaceDrawble(context, show ? R.mipmap.ifo_arrow_up : R.mipmap.ifo_arrow_down, holder.item_tv_modify_data_case_show_or_hide, 3);
 
         // Final copy of the holder that this row's show/hide listener works on.
         final ViewHolder clickHolder = holder;
@@ -86,12 +92,14 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // If the collapsed text is visible, expand the row: show the full text and label
                 // the button "收回" with an up arrow. Otherwise collapse it and label it "更多" with a
-                // down arrow. Both branches report the position and then refresh the list.
+                // down arrow. Both branches keep the state in the case's map, report the position
+                // and then refresh the list.
                 if (clickHolder.item_tv_modify_data_case_content_hide.getVisibility() == View.VISIBLE) {
                     clickHolder.item_tv_modify_data_case_content_hide.setVisibility(View.GONE);
                     clickHolder.item_tv_modify_data_case_content_show.setVisibility(View.VISIBLE);
                     clickHolder.item_tv_modify_data_case_show_or_hide.setText("收回");
                     TextDrawbleUtil.ReplaceDrawble(context, R.mipmap.ifo_arrow_up, clickHolder.item_tv_modify_data_case_show_or_hide, 3);
+                    map.put("show", "1");
                     backPositionID.Call(position);
                     notifyDataSetChanged();
                 } else {
@@ -99,6 +107,7 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
                     clickHolder.item_tv_modify_data_case_content_show.setVisibility(View.GONE);
                     clickHolder.item_tv_modify_data_case_show_or_hide.setText("更多");
                     TextDrawbleUtil.ReplaceDrawble(context, R.mipmap.ifo_arrow_down, clickHolder.item_tv_modify_data_case_show_or_hide, 3);
+                    map.put("show", "0");
                     backPositionID.Call(position);
                     notifyDataSetChanged();
                 }
@@ -128,7 +137,7 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
 
     /**
      * "img" must parse as a JSON array of picture URLs. If parsing throws, the error is printed
-     * and nothing below it runs, including the clearing of the strip.
+     * and the strip is left empty.
      */
     private void setPic(int position, ViewHolder holder) {
         try {
@@ -153,6 +162,7 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.item_ll_case_pic.removeAllViews();
         }
     }
 }

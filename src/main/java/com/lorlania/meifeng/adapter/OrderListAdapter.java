@@ -143,9 +143,10 @@ public class OrderListAdapter extends BaseAdapter {
         holder.item_tv_order_appointment_time.setText("预约时间:" + map.get("service_time"));
         holder.item_tv_order_cost.setText("¥"+map.get("price"));
 
-        // Both images are scaled to 100×100 px.
-        Picasso.with(context).load(map.get("avatar")).resize(100, 100).into(holder.item_civ_order_list_customer_head);
-        Picasso.with(context).load(map.get("img")).resize(100, 100).into(holder.item_iv_order_list_shop_pic);
+        // Both images are scaled to 100×100 px. An empty path goes in as null, which loads nothing and
+        // clears the view, as it is cleared while a picture loads.
+        Picasso.with(context).load("".equals(map.get("avatar")) ? null : map.get("avatar")).resize(100, 100).into(holder.item_civ_order_list_customer_head);
+        Picasso.with(context).load("".equals(map.get("img")) ? null : map.get("img")).resize(100, 100).into(holder.item_iv_order_list_shop_pic);
 
 
         // Listeners are reassigned on every bind so a recycled row acts on its current position,

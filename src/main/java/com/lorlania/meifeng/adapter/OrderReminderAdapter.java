@@ -75,14 +75,21 @@ public class OrderReminderAdapter extends BaseAdapter {
         holder.item_tv_order_time.setText(map.get("time"));
         // Address parts are joined with no separators, unlike the order list.
         holder.item_tv_customer_location.setText(map.get("prov") + map.get("city") + map.get("dist") + map.get("address"));
-        // Loading is skipped only for an empty string. A missing key is null and still reaches
-        // Picasso.
+        // Loading is skipped only for an empty string, which shows the placeholder of a new row and
+        // drops a recycled row's picture and its pending load. A missing key is null and still
+        // reaches Picasso.
         if(!"".equals(map.get("avatar"))) {
             Picasso.with(context).load(map.get("avatar")).resize(100, 100).into(holder.item_civ_customer_head);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_civ_customer_head);
+            holder.item_civ_customer_head.setImageResource(R.mipmap.ic_placeholder);
         }
         if(!"".equals(map.get("img"))) {
             // The shop image is also scaled to 100×100 px.
             Picasso.with(context).load(map.get("img")).resize(100, 100).into(holder.item_iv_order_shop_pic);
+        } else {
+            Picasso.with(context).cancelRequest(holder.item_iv_order_shop_pic);
+            holder.item_iv_order_shop_pic.setImageResource(R.mipmap.ic_placeholder);
         }
         // Only "msg_type" "0" hides the bottom section. Any other value, including a missing key,
         // shows it. Both branches set visibility so recycled rows are reset.

@@ -27,10 +27,11 @@ public class MyReceiver extends BroadcastReceiver {
 		String pushStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		if (pushStr != null) {
 			try {
-				// Malformed JSON leaves jsonObject null, so the count broadcast below is skipped.
+				// Malformed JSON is ignored like a missing payload: no count broadcast, and a tap opens nothing.
 				jsonObject = new JSONObject(pushStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (jsonObject != null) {
 				mIntent.setAction("android.intent.action.NumberBroacastReceiver");

@@ -30,6 +30,7 @@ public class VariedTextView extends TextView {
 		vtvColor = array.getColor(0, vtvColor);
 		start = array.getInt(1, start);
 		end = array.getInt(2, end);
+		array.recycle();
 		init();
 	}
 
