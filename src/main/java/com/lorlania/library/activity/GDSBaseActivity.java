@@ -39,9 +39,8 @@ public abstract class GDSBaseActivity extends Activity {
 
 	public abstract int getLayout();
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T viewId(int id) {
-		return (T) findViewById(id);
+		return findViewById(id);
 	}
 
 	public void activity(Class<?> cls) {

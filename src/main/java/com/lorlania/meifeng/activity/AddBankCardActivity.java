@@ -38,9 +38,9 @@ public class AddBankCardActivity extends MyBaseActivity{
 	
 	public void initUI() {
 		setMyTitle("添加银行卡");
-		name = (EditText) viewId(R.id.et_add_bank_name);
-		bank_name = (EditText) viewId(R.id.et_add_bank_bank_name);
-		bank_number = (EditText) viewId(R.id.et_add_bank_bank_number);
+		name = viewId(R.id.et_add_bank_name);
+		bank_name = viewId(R.id.et_add_bank_bank_name);
+		bank_number = viewId(R.id.et_add_bank_bank_number);
 		// Installed once here so the number field adds spaces while the user types; the value sent
 		// later is the formatted text.
 		BankCardFormat.bankCardNumAddSpace(bank_number);//银行卡添加空格

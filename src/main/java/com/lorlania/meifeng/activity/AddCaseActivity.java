@@ -68,10 +68,10 @@ public class AddCaseActivity extends MyBaseActivity implements
 
 	public void initUI() {
 		setMyTitle("添加案例");
-		ll_add_case_content = (LinearLayout) viewId(R.id.ll_add_case_content);
-		ll_add_case_iv = (LinearLayout) viewId(R.id.ll_add_case_iv);
-		fet_add_case_title = (FormEditText) viewId(R.id.fet_add_case_title);
-		form = (Form) viewId(R.id.form);
+		ll_add_case_content = viewId(R.id.ll_add_case_content);
+		ll_add_case_iv = viewId(R.id.ll_add_case_iv);
+		fet_add_case_title = viewId(R.id.fet_add_case_title);
+		form = viewId(R.id.form);
 	}
 
 	public void regUIEvent() {

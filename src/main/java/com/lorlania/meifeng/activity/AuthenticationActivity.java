@@ -95,21 +95,21 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 	}
 
 	private void findid() {
-		real_name = (FormEditText) viewId(R.id.fet_authentication_real_name);// 真实姓名
+		real_name = viewId(R.id.fet_authentication_real_name);// 真实姓名
 
-		idcard_number = (FormEditText) viewId(R.id.fet_authentication_ID_number);// 身份证号
+		idcard_number = viewId(R.id.fet_authentication_ID_number);// 身份证号
 
-		home = (FormEditText) viewId(R.id.fet_authentication_home_address);
+		home = viewId(R.id.fet_authentication_home_address);
 
-		mobile = (TextView) viewId(R.id.fet_authentication_contact_number);// 联系电话
+		mobile = viewId(R.id.fet_authentication_contact_number);// 联系电话
 
-		location = (FormEditText) viewId(R.id.fet_authentication_present_address);
+		location = viewId(R.id.fet_authentication_present_address);
 
-		fet_authentication_real_nikename = (FormEditText) viewId(R.id.fet_authentication_real_nikename);// 昵称
+		fet_authentication_real_nikename = viewId(R.id.fet_authentication_real_nikename);// 昵称
 
-		iv_authentication_ID_card_positive = (ImageView) viewId(R.id.iv_authentication_ID_card_positive);// 身份证正面照
+		iv_authentication_ID_card_positive = viewId(R.id.iv_authentication_ID_card_positive);// 身份证正面照
 
-		civ_authentication_head_pic = (ImageView) viewId(R.id.civ_authentication_head_pic);// 头像
+		civ_authentication_head_pic = viewId(R.id.civ_authentication_head_pic);// 头像
 
 	}
 

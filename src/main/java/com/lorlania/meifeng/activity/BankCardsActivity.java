@@ -50,7 +50,7 @@ public class BankCardsActivity extends MyBaseActivity {
             }
         });
         di = new DebugInterface(aq, this);
-        bank_card_list = (PullToRefreshListView) viewId(R.id.ptrlv_eva_manage);
+        bank_card_list = viewId(R.id.ptrlv_eva_manage);
         // The request is sent before the adapter exists. The adapter is created right after on the
         // same list object, so rows added when the response arrives are still shown.
         BankList();

@@ -42,7 +42,7 @@ public class BondListActivity extends MyBaseActivity {
     public void initUI() {
         setMyTitle("保证金账单");
         di = new DebugInterface(aq, this);
-        ptrlv_bond_list = (PullToRefreshListView) viewId(R.id.ptrlv_bond_list);
+        ptrlv_bond_list = viewId(R.id.ptrlv_bond_list);
         // BOTH enables pull-down refresh and pull-up loading on the same list.
         ptrlv_bond_list.setMode(PullToRefreshBase.Mode.BOTH);
         ptrlv_bond_list.getRefreshableView().setDividerHeight(10);

@@ -51,10 +51,10 @@ public class CancelOrderActivity extends MyBaseActivity {
     public void initUI() {
         setMyTitle("取消订单");
         setReason();
-        gv_reason_cancel = (GridView) viewId(R.id.gv_reason_cancel);
-        pic = (ImageView) viewId(R.id.item_iv_order_list_shop_pic);
-        head = (CircleImageView) viewId(R.id.item_civ_order_list_customer_head);
-        et_reason_cancel = (EditText) viewId(R.id.et_reason_cancel);
+        gv_reason_cancel = viewId(R.id.gv_reason_cancel);
+        pic = viewId(R.id.item_iv_order_list_shop_pic);
+        head = viewId(R.id.item_civ_order_list_customer_head);
+        et_reason_cancel = viewId(R.id.et_reason_cancel);
         di = new DebugInterface(aq, this);
         cancelOrderAdapter = new CancelOrderAdapter(context, reasonData);
         gv_reason_cancel.setAdapter(cancelOrderAdapter);

@@ -46,9 +46,9 @@ public class CertificateListActivity extends MyBaseActivity {
         setMyTitle("资质管理");
         di = new DebugInterface(aq, this);
 
-        prlv_certificate_list = (PullToRefreshListView) viewId(R.id.prlv_certificate_list);
+        prlv_certificate_list = viewId(R.id.prlv_certificate_list);
         list = new ArrayList<>();
-        iv_add = (ImageView) viewId(R.id.iv_add);
+        iv_add = viewId(R.id.iv_add);
         // BOTH turns on pull-down, which reloads from page 1, and pull-up, which fetches the next
         // page and appends it.
         prlv_certificate_list.setMode(PullToRefreshBase.Mode.BOTH);

@@ -64,8 +64,8 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("施工确认单");
-        ll_projects_add = (LinearLayout) viewId(R.id.ll_projects_add);
-        total = (TextView) viewId(R.id.tv_cc_cost);
+        ll_projects_add = viewId(R.id.ll_projects_add);
+        total = viewId(R.id.tv_cc_cost);
         di = new DebugInterface(aq, this);
         getData();
     }

@@ -37,7 +37,7 @@ public class CustomerServiceActivity extends MyBaseActivity {
 	@Override
 	public void initUI() {
 		setMyTitle("售后服务");
-		ptrlv_bond_list = (PullToRefreshListView) viewId(R.id.ptrlv_bond_list);
+		ptrlv_bond_list = viewId(R.id.ptrlv_bond_list);
 
 		di = new DebugInterface(aq, this);
 		ptrlv_bond_list.setMode(PullToRefreshBase.Mode.BOTH);

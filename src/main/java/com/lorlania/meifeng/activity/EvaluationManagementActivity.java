@@ -40,7 +40,7 @@ public class EvaluationManagementActivity extends MyBaseActivity {
 	@Override
 	public void initUI() {
 		setMyTitle("评价管理");
-		eva_manage = (PullToRefreshListView) viewId(R.id.ptrlv_eva_manage);
+		eva_manage = viewId(R.id.ptrlv_eva_manage);
 		di = new DebugInterface(aq, this);
 
 		CommentList();

@@ -44,12 +44,12 @@ public class ForgetPasswordsActivity extends MyBaseActivity implements
 			setMyTitle("修改密码");
 		}
 
-		form = (Form) viewId(R.id.form);
-		fet_forget_passwords_new_passwords = (FormEditText) viewId(R.id.fet_forget_passwords_new_passwords);
-		fet_forget_passwords_phone = (FormEditText) viewId(R.id.fet_forget_passwords_phone);
+		form = viewId(R.id.form);
+		fet_forget_passwords_new_passwords = viewId(R.id.fet_forget_passwords_new_passwords);
+		fet_forget_passwords_phone = viewId(R.id.fet_forget_passwords_phone);
 		fet_forget_passwords_phone
 				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
-		tv_btn_forget_passwords_send_code = (TextView) viewId(R.id.tv_btn_forget_passwords_send_code);
+		tv_btn_forget_passwords_send_code = viewId(R.id.tv_btn_forget_passwords_send_code);
 
 		di = new DebugInterface(aq, this);
 

@@ -33,9 +33,9 @@ public class ForgetPasswordsNextActivity extends MyBaseActivity implements
 			setMyTitle("修改密码");
 		}
 
-		form = (Form) viewId(R.id.form);
-		fet_forget_passwords_new_passwords = (FormEditText) viewId(R.id.fet_forget_passwords_new_passwords);
-		fet_forget_passwords_new_passwords_input_again = (FormEditText) viewId(R.id.fet_forget_passwords_new_passwords_input_again);
+		form = viewId(R.id.form);
+		fet_forget_passwords_new_passwords = viewId(R.id.fet_forget_passwords_new_passwords);
+		fet_forget_passwords_new_passwords_input_again = viewId(R.id.fet_forget_passwords_new_passwords_input_again);
 
 	}
 

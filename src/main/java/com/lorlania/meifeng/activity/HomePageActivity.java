@@ -57,11 +57,11 @@ public class HomePageActivity extends BaseActivity {
 
 	@Override
 	public void initUI() {
-		iv_hp_mail = (ImageView) viewId(R.id.iv_hp_mail);
-		iv_hp_head_pic = (CircleImageView) viewId(R.id.iv_hp_head_pic);
-		cb_hp_orders_status = (ImageView) viewId(R.id.cb_hp_orders_status);
-		tv_hp_authentication_status = (TextView) viewId(R.id.tv_hp_authentication_status);
-		sc_home = (PullToRefreshScrollView) viewId(R.id.sc_home);
+		iv_hp_mail = viewId(R.id.iv_hp_mail);
+		iv_hp_head_pic = viewId(R.id.iv_hp_head_pic);
+		cb_hp_orders_status = viewId(R.id.cb_hp_orders_status);
+		tv_hp_authentication_status = viewId(R.id.tv_hp_authentication_status);
+		sc_home = viewId(R.id.sc_home);
 		sc_home.setMode(Mode.PULL_FROM_START);
 		di = new DebugInterface(aq, this);
         bv = new BadgeView(this);

@@ -98,15 +98,15 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	}
 
 	private void findid() {
-		civ_modify_authentication_head_pic = (CircleImageView) viewId(R.id.civ_modify_authentication_head_pic);
-		fet_modify_authentication_real_name = (FormEditText) viewId(R.id.fet_modify_authentication_real_name);
-		fet_modify_authentication_real_nikename = (FormEditText) viewId(R.id.fet_modify_authentication_real_nikename);
-		fet_modify_authentication_ID_number = (FormEditText) viewId(R.id.fet_modify_authentication_ID_number);
-		fet_modify_authentication_home_address = (FormEditText) viewId(R.id.fet_modify_authentication_home_address);
-		fet_modify_authentication_contact_number = (TextView) viewId(R.id.fet_modify_authentication_contact_number);
-		fet_modify_authentication_present_address = (FormEditText) viewId(R.id.fet_modify_authentication_present_address);
-		iv_modify_authentication_ID_card_positive = (ImageView) viewId(R.id.iv_modify_authentication_ID_card_positive);
-		fb_modify_authentication_submit = (FilterButton) viewId(R.id.fb_modify_authentication_submit);;
+		civ_modify_authentication_head_pic = viewId(R.id.civ_modify_authentication_head_pic);
+		fet_modify_authentication_real_name = viewId(R.id.fet_modify_authentication_real_name);
+		fet_modify_authentication_real_nikename = viewId(R.id.fet_modify_authentication_real_nikename);
+		fet_modify_authentication_ID_number = viewId(R.id.fet_modify_authentication_ID_number);
+		fet_modify_authentication_home_address = viewId(R.id.fet_modify_authentication_home_address);
+		fet_modify_authentication_contact_number = viewId(R.id.fet_modify_authentication_contact_number);
+		fet_modify_authentication_present_address = viewId(R.id.fet_modify_authentication_present_address);
+		iv_modify_authentication_ID_card_positive = viewId(R.id.iv_modify_authentication_ID_card_positive);
+		fb_modify_authentication_submit = viewId(R.id.fb_modify_authentication_submit);;
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.toolkit.NetUtil;
@@ -228,7 +227,7 @@ public class OrderDetailsActivity extends MyBaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", aq.getString("token"));
         params.put("order_id", order_id);
-        ((AQuery) aq.progress(pd)).ajax(MyUrl.RemindBuyers(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.progress(pd).ajax(MyUrl.RemindBuyers(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object,
                                  AjaxStatus status) {

@@ -133,13 +133,13 @@ public class OrderListActivity extends MyBaseActivity {
     }
 
     private void findid() {
-        rg_order_list_type = (RadioGroup) viewId(R.id.rg_order_list_type);
-        rb_oeder_list_all_orders = (RadioButton) viewId(R.id.rb_oeder_list_all_orders);
-        rb_oeder_list_reservation_scale = (RadioButton) viewId(R.id.rb_oeder_list_reservation_scale);
-        rb_oeder_list_pending_construction = (RadioButton) viewId(R.id.rb_oeder_list_pending_construction);
-        rb_oeder_list_under_construction = (RadioButton) viewId(R.id.rb_oeder_list_under_construction);
-        rb_oeder_list_complete = (RadioButton) viewId(R.id.rb_oeder_list_complete);
-        ptrlv_list_order_list = (PullToRefreshListView) viewId(R.id.ptrlv_list_order_list);
+        rg_order_list_type = viewId(R.id.rg_order_list_type);
+        rb_oeder_list_all_orders = viewId(R.id.rb_oeder_list_all_orders);
+        rb_oeder_list_reservation_scale = viewId(R.id.rb_oeder_list_reservation_scale);
+        rb_oeder_list_pending_construction = viewId(R.id.rb_oeder_list_pending_construction);
+        rb_oeder_list_under_construction = viewId(R.id.rb_oeder_list_under_construction);
+        rb_oeder_list_complete = viewId(R.id.rb_oeder_list_complete);
+        ptrlv_list_order_list = viewId(R.id.ptrlv_list_order_list);
     }
 
     @Override

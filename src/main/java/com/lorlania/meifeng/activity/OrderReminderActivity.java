@@ -43,7 +43,7 @@ public class OrderReminderActivity extends MyBaseActivity {
             MsgInfo(2);
         }
 
-        ptrlv_list_order_reminder = (PullToRefreshListView) viewId(R.id.ptrlv_list_order_reminder);
+        ptrlv_list_order_reminder = viewId(R.id.ptrlv_list_order_reminder);
         adapter = new OrderReminderAdapter(context, arrayList);
         ptrlv_list_order_reminder.setAdapter(adapter);
         //下拉刷新上拉加载

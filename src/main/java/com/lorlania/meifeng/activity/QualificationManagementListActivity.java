@@ -21,7 +21,7 @@ public class QualificationManagementListActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("资质管理");
-        prlv_qm_list = (PullToRefreshListView) viewId(R.id.prlv_qm_list);
+        prlv_qm_list = viewId(R.id.prlv_qm_list);
         // BOTH enables pull-down and pull-up; each handler must call onRefreshComplete or the
         // refresh indicator keeps showing.
         prlv_qm_list.setMode(PullToRefreshBase.Mode.BOTH);

@@ -34,8 +34,8 @@ public class SettingActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("设置");
-        version_num = (TextView) viewId(R.id.cb_setting_version_num);
-        cb_setting_system_push = (CheckBox) viewId(R.id.cb_setting_system_push);
+        version_num = viewId(R.id.cb_setting_version_num);
+        cb_setting_system_push = viewId(R.id.cb_setting_system_push);
         di = new DebugInterface(aq, this);
         manager = this.getPackageManager();
 
@@ -46,7 +46,7 @@ public class SettingActivity extends MyBaseActivity {
         }
         version_num.setText(pi.versionName);
 
-        order_push = (CheckBox) viewId(R.id.cb_setting_order_remind_push);
+        order_push = viewId(R.id.cb_setting_order_remind_push);
         // "order_send" holds "1" for on and "2" for off, written by OrderRemind on success; both
         // checkboxes take their state from it.
         if (PreferenceUtil.getStringValue(this, "order_send").equals("1"))

@@ -46,9 +46,9 @@ public class TodayIncomeActivity    extends MyBaseActivity{
     public void initUI() {
         // Views are bound first because the list setup below and the load started by FinanceList
         // both use them.
-        ptrlv_today_income_reminder = (PullToRefreshListView) viewId(R.id.ptrlv_today_income_reminder);
-        rg_ti= (RadioGroup) viewId(R.id.rg_ti);
-        rb_ti_transaction_record= (RadioButton) viewId(R.id.rb_ti_transaction_record);
+        ptrlv_today_income_reminder = viewId(R.id.ptrlv_today_income_reminder);
+        rg_ti= viewId(R.id.rg_ti);
+        rb_ti_transaction_record= viewId(R.id.rb_ti_transaction_record);
         di = new DebugInterface(aq, this);
         // The first page of transaction records loads at start. Its success callback calls
         // incomeAdapter, which is assigned on the next line, so that adapter must exist by the

@@ -64,13 +64,13 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
     @Override
     public void initUI() {
         di = new DebugInterface(aq,this);
-        certificates_name = (EditText) viewId(R.id.et_ud_certificates_name);
-        certificates_num = (EditText) viewId(R.id.et_ud_certificates_num);
-        certificates_authority= (EditText) viewId(R.id.et_ud_certificates_authority);
-        selected_date= (TextView) viewId(R.id.et_ud_term_of_validity);
-        et_ud_level= (EditText) viewId(R.id.et_ud_level);
-        front = (ImageView) viewId(R.id.iv_ud_front);
-        opposite = (ImageView) viewId(R.id.iv_ud_opposite);
+        certificates_name = viewId(R.id.et_ud_certificates_name);
+        certificates_num = viewId(R.id.et_ud_certificates_num);
+        certificates_authority= viewId(R.id.et_ud_certificates_authority);
+        selected_date= viewId(R.id.et_ud_term_of_validity);
+        et_ud_level= viewId(R.id.et_ud_level);
+        front = viewId(R.id.iv_ud_front);
+        opposite = viewId(R.id.iv_ud_opposite);
         // Edit mode fills the form from the server. Any other or missing type opens a blank upload
         // form.
         if (getIntent().getStringExtra("type")!=null&& "1".equals(getIntent().getStringExtra("type"))){

@@ -38,10 +38,10 @@ public class UserEvaluationActivity extends MyBaseActivity {
     public void initUI() {
         setMyTitle("用户评价");
         di = new DebugInterface(aq, this);
-        ll_user_evaluation_pic = (LinearLayout) viewId(R.id.ll_user_evaluation_pic);
-        star = (ImageView) viewId(R.id.iv_user_evaluation_star);
-        pic = (ImageView) viewId(R.id.item_iv_user_evaluation_shop_pic);
-        head = (CircleImageView) viewId(R.id.item_civ_order_list_customer_head);
+        ll_user_evaluation_pic = viewId(R.id.ll_user_evaluation_pic);
+        star = viewId(R.id.iv_user_evaluation_star);
+        pic = viewId(R.id.item_iv_user_evaluation_shop_pic);
+        head = viewId(R.id.item_civ_order_list_customer_head);
         // Runs after every view is bound, because the success callback writes into star, pic, head
         // and ll_user_evaluation_pic.
         OrderComment();

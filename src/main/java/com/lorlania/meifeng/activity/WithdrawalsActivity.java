@@ -52,9 +52,9 @@ public class WithdrawalsActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("提现");
-        tv_withdrawals_amount = (EditText) viewId(R.id.tv_withdrawals_amount);
-        tv_withdrawals_bank_name = (TextView) viewId(R.id.tv_withdrawals_bank_name);
-        tv_withdrawals_bank_num = (TextView) viewId(R.id.tv_withdrawals_bank_num);
+        tv_withdrawals_amount = viewId(R.id.tv_withdrawals_amount);
+        tv_withdrawals_bank_name = viewId(R.id.tv_withdrawals_bank_name);
+        tv_withdrawals_bank_num = viewId(R.id.tv_withdrawals_bank_num);
         di = new DebugInterface(aq, this);
         dialogPay = new DialogPay(this, arrayList, new CallBackThreeStr() {
             @Override
