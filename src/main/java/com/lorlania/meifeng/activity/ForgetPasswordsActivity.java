@@ -13,6 +13,7 @@ import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.utils.CountDownUtils;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.HashMap;
 
@@ -111,9 +112,9 @@ public class ForgetPasswordsActivity extends MyBaseActivity implements
 								// screen.
 								activityFinish(LoginActivity.class);
 							} else {
-								// In the change-password flow, the caller receives result code 273
-								// and this screen closes.
-								setResult(273);
+								// In the change-password flow, the caller receives result code
+								// OUT_LODIN and this screen closes.
+								setResult(StringTools.OUT_LODIN);
 								finish();
 							}
 						}

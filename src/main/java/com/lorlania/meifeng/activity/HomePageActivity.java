@@ -21,6 +21,7 @@ import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.library.view.CircleImageView;
 import com.lorlania.meifeng.utils.PreferenceUtil;
+import com.lorlania.meifeng.utils.StringTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -107,7 +108,7 @@ public class HomePageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(HomePageActivity.this, SettingActivity.class),
-						274);
+						StringTools.IN_SETTING);
 			}
 		});
 		clickView(R.id.ll_hp_income_today, new OnClickListener() {
@@ -327,9 +328,9 @@ public class HomePageActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 274 is the request code used for SettingActivity. Result 273 from it clears the stored
-		// token and "islogin" and returns to login.
-		if (requestCode == 274 && resultCode == 273) {
+		// IN_SETTING is the request code used for SettingActivity. Result OUT_LODIN from it clears
+		// the stored token and "islogin" and returns to login.
+		if (requestCode == StringTools.IN_SETTING && resultCode == StringTools.OUT_LODIN) {
 			PreferenceUtil.setStringValue(this, "token", "");
 			PreferenceUtil.setBooleanValue(this, "islogin", false);
 			Intent intent = new Intent(HomePageActivity.this, LoginActivity.class);

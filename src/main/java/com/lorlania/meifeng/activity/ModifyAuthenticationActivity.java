@@ -114,8 +114,8 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 		clickView(R.id.civ_modify_authentication_head_pic, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Acp.getInstance(ModifyAuthenticationActivity.this).request(new AcpOptions.Builder().setPermissions("android.permission.CAMERA",
-							"android.permission.READ_EXTERNAL_STORAGE").build(),
+					Acp.getInstance(ModifyAuthenticationActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CAMERA,
+							Manifest.permission.READ_EXTERNAL_STORAGE).build(),
 							new AcpListener() {
 								@Override
 								public void onGranted() {
@@ -371,7 +371,7 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 			public void onClick(View v) {
 				// Only the camera permission is requested here; on grant the dialog is closed
 				// before the capture starts.
-				Acp.getInstance(ModifyAuthenticationActivity.this).request(new AcpOptions.Builder().setPermissions("android.permission.CAMERA").build(),
+				Acp.getInstance(ModifyAuthenticationActivity.this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CAMERA).build(),
 						new AcpListener() {
 							@Override
 							public void onGranted() {

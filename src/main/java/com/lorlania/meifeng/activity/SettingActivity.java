@@ -16,6 +16,7 @@ import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.dialog.ExitDilog;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.utils.PreferenceUtil;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.HashMap;
 
@@ -80,9 +81,9 @@ public class SettingActivity extends MyBaseActivity {
         clickView(R.id.rl_setting_modify_passwords, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 274 is matched in onActivityResult.
+                // Request code IN_SETTING is matched in onActivityResult.
                 startActivityForResult(new Intent(SettingActivity.this, ForgetPasswordsActivity.class)
-                        .putExtra("title_type", "1"), 274);
+                        .putExtra("title_type", "1"), StringTools.IN_SETTING);
             }
         });
 
@@ -161,11 +162,11 @@ public class SettingActivity extends MyBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of 273 from the password screen (request 274) closes settings and passes 273 on
-        // to this page's caller.
-        if (274==requestCode && 273==resultCode)
+        // A result of OUT_LODIN from the password screen (request IN_SETTING) closes settings and
+        // passes OUT_LODIN on to this page's caller.
+        if (StringTools.IN_SETTING==requestCode && StringTools.OUT_LODIN==resultCode)
         {
-            setResult(273);
+            setResult(StringTools.OUT_LODIN);
             finish();
         }
     }

@@ -211,8 +211,8 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            // -1 is Activity.RESULT_OK. A cancelled picker leaves the current photo unchanged.
-            if (requestCode == 100&&resultCode==-1) {
+            // A cancelled picker leaves the current photo unchanged.
+            if (requestCode == 100&&resultCode==RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<String> tDataList = (ArrayList<String>) data.getExtras().getSerializable("dataList");
                 if (tDataList != null) {
@@ -229,7 +229,7 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
                     }
                 }
             }
-            if (requestCode == 110&&resultCode==-1) {
+            if (requestCode == 110&&resultCode==RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<String> tDataList = (ArrayList<String>) data.getExtras().getSerializable("dataList");
                 if (tDataList != null) {

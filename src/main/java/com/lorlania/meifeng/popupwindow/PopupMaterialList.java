@@ -1,6 +1,7 @@
 package com.lorlania.meifeng.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class PopupMaterialList extends PopupWindow {
         setOutsideTouchable(true);
         update();
         // A transparent background is set so the outside-touch dismissal above takes effect.
-        ColorDrawable cd = new ColorDrawable(0x00000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(cd);
 
         list = (ListView) view.findViewById(R.id.tv_item_popup_text);

@@ -25,11 +25,10 @@ public class VariedTextView extends TextView {
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.VariedTextView);
-		// Styleable indices 0 to 2 are read as color, start and end. Absent attributes keep the
-		// default of 0.
-		vtvColor = array.getColor(0, vtvColor);
-		start = array.getInt(1, start);
-		end = array.getInt(2, end);
+		// Absent attributes keep the default of 0.
+		vtvColor = array.getColor(R.styleable.VariedTextView_vtv_color, vtvColor);
+		start = array.getInt(R.styleable.VariedTextView_vtv_start, start);
+		end = array.getInt(R.styleable.VariedTextView_vtv_end, end);
 		array.recycle();
 		init();
 	}
