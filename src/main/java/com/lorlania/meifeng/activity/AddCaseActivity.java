@@ -162,14 +162,14 @@ public class AddCaseActivity extends MyBaseActivity implements
 	/**
 	 * 选择照片
 	 */
-	private void getPhotoIntent(int resultCode) {// 多选图片
+	private void getPhotoIntent(int requestCode) {// 多选图片
 		// Emptied before the picker opens, so a cancelled pick leaves no old paths to upload.
 		imgurl.clear();
 		Intent intent = new Intent(context, SelectPhotoActivity.class);
 		intent.putExtra("dataList", imgurl);
 		// maxSel is passed to the picker as the selection limit of 3.
 		intent.putExtra("maxSel", 3);
-		startActivityForResult(intent, resultCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 

@@ -173,7 +173,7 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 
 	}
 
-	private void getPhotoIntent(int resultCode) {// 选择图片
+	private void getPhotoIntent(int requestCode) {// 选择图片
 		// headList is shared by both pickers and overwritten by each result, so avatar and
 		// idCardImg keep their own copies of the chosen path.
 		headList.clear();
@@ -181,7 +181,7 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 		intent.putExtra("dataList", dataList);
 
 		intent.putExtra("maxSel", MAX);
-		startActivityForResult(intent, resultCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -263,13 +263,13 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 	 */
 	public void IdcardAdd(String avatar, String idCardImg, String url)
 			throws Exception {
-		File f1 = new File(avatar);
-		File f2 = new File(idCardImg); // 身份证图片
+		File avatarFile = new File(avatar);
+		File idCardFile = new File(idCardImg); // 身份证图片
 
 		// Both chosen files must exist and be non-empty; otherwise a toast is shown and nothing is
 		// uploaded or compressed.
-		if (!f1.exists() || !(f1.length() > 0) || !f2.exists()
-				|| !(f2.length() > 0)) {
+		if (!avatarFile.exists() || !(avatarFile.length() > 0) || !idCardFile.exists()
+				|| !(idCardFile.length() > 0)) {
 			toastShort("文件不存在");
 
 			return;
@@ -282,9 +282,9 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 		// Both images are compressed into the same targetPath, and the compressed copies are
 		// uploaded in place of the originals.
 		params.put("avatar", new File(PictureUtil.compressImage(
-				getApplication(), f1, targetPath, 60, false)));
+				getApplication(), avatarFile, targetPath, 60, false)));
 		params.put("img", new File(PictureUtil.compressImage(getApplication(),
-				f2, targetPath, 60, false)));
+				idCardFile, targetPath, 60, false)));
 		String token = aq.getString("token");
 		params.put("token", token);
 		params.put("real_name", getEditTextString(real_name)); // 真实姓名

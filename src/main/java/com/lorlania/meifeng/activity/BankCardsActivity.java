@@ -124,12 +124,12 @@ public class BankCardsActivity extends MyBaseActivity {
                 // An empty "msg" array only shows a toast. Rows already in listData stay.
                 if (msg.length() != 0) {
                     for (int i = 0; i < msg.length(); i++) {
-                        JSONObject Json = msg.optJSONObject(i);
+                        JSONObject json = msg.optJSONObject(i);
                         HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("bank_id", Json.optString("bank_id"));
-                        hashMap.put("name", Json.optString("name"));
-                        hashMap.put("bank_name", Json.optString("bank_name"));
-                        hashMap.put("bank_number", Json.optString("bank_number"));
+                        hashMap.put("bank_id", json.optString("bank_id"));
+                        hashMap.put("name", json.optString("name"));
+                        hashMap.put("bank_name", json.optString("bank_name"));
+                        hashMap.put("bank_number", json.optString("bank_number"));
                         listData.add(hashMap);
                     }
                     adapter.notifyDataSetChanged();

@@ -127,16 +127,16 @@ public class CertificateListActivity extends MyBaseActivity {
                         prlv_certificate_list.onRefreshComplete();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, String> map = new HashMap<>();
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                            map.put("uid", jsonObject1.optString("uid"));
-                            map.put("id", jsonObject1.optString("id"));
-                            map.put("name", jsonObject1.optString("name"));
-                            map.put("number", jsonObject1.optString("number"));
-                            map.put("level", jsonObject1.optString("level"));
-                            map.put("mechanism", jsonObject1.optString("mechanism"));
-                            map.put("validity", jsonObject1.optString("validity"));
-                            map.put("positive", jsonObject1.optString("positive"));
-                            map.put("back", jsonObject1.optString("back"));
+                            JSONObject certificate = jsonArray.optJSONObject(i);
+                            map.put("uid", certificate.optString("uid"));
+                            map.put("id", certificate.optString("id"));
+                            map.put("name", certificate.optString("name"));
+                            map.put("number", certificate.optString("number"));
+                            map.put("level", certificate.optString("level"));
+                            map.put("mechanism", certificate.optString("mechanism"));
+                            map.put("validity", certificate.optString("validity"));
+                            map.put("positive", certificate.optString("positive"));
+                            map.put("back", certificate.optString("back"));
                             list.add(map);
                         }
                         // Also with no rows: a pull-down has emptied the list.

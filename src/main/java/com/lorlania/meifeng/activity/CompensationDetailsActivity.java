@@ -53,10 +53,10 @@ public class CompensationDetailsActivity extends MyBaseActivity {
             public void onSuccess(JSONObject jsonObject) {
                 // optString returns an empty string for a missing key, so absent fields show up
                 // blank.
-                JSONObject optJSONObject = jsonObject.optJSONObject("msg");
-                setText(R.id.tv_cd_user, optJSONObject.optString("nikename"));//用户名
-                setText(R.id.tv_cd_phone, optJSONObject.optString("mobile"));//电话
-                setText(R.id.tv_cd_explain, optJSONObject.optString("info"));//申请说明
+                JSONObject msg = jsonObject.optJSONObject("msg");
+                setText(R.id.tv_cd_user, msg.optString("nikename"));//用户名
+                setText(R.id.tv_cd_phone, msg.optString("mobile"));//电话
+                setText(R.id.tv_cd_explain, msg.optString("info"));//申请说明
             }
 
             @Override

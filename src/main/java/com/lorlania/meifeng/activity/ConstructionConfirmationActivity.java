@@ -108,7 +108,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
     private ArrayList<HashMap<String, Object>> getChildData(JSONArray cailiao) {
         ArrayList<HashMap<String, Object>> childData = new ArrayList<>();
         // Every material stores its spec list under "tile" as ArrayList<HashMap<String, String>>.
-        // The spec popup and getList cast it back to that type.
+        // The spec popup and submitList cast it back to that type.
         for (int i = 0; i < cailiao.length(); i++) {
             JSONObject jsonObject = cailiao.optJSONObject(i);
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -153,7 +153,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
         clickView(R.id.tv_btn_projects_confirmation, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getList();
+                submitList();
             }
         });
     }
@@ -197,7 +197,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                     public void backposition(int position, String name) {
                         unit.setText(listData.get(position).getUnit());
                         sp_project.setText(name);
-                        // The index stored here is the key that the material selector and getList
+                        // The index stored here is the key that the material selector and submitList
                         // use to find this project. The material chosen before belongs to another
                         // list, so it has to be chosen again.
                         sp_project.setTag(position);
@@ -281,7 +281,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
 
             @Override
             public void afterTextChanged(Editable ed) {
-                // An empty quantity clears both tags. getPrice then skips this row, and getList
+                // An empty quantity clears both tags. getPrice then skips this row, and submitList
                 // refuses to submit it.
                 if ("".equals(getEditTextString(ed_item_project_num))) {// 数量为空
                     cost.setText("¥0.00");
@@ -295,7 +295,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                             && !".".equals(getEditTextString(ed_item_project_num))) {
                         // Line price = quantity × unit price. For example, "12" × "35.5" gives
                         // 426.0, and the cost text shows "¥426.0".
-                        double p = Double.valueOf(ed.toString().trim()) * Double.valueOf(price.toString());
+                        double p = Double.valueOf(ed.toString().trim()) * Double.valueOf(price);
                         // Note the swap: the quantity field's tag holds the line price as a
                         // Double, and the cost view's tag holds the quantity text.
                         ed_item_project_num.setTag(p);
@@ -338,7 +338,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
     /**
      * 收集界面上填写的数据并提交
      */
-    private void getList() {
+    private void submitList() {
         // Rows are checked in order. The first row missing a project, material, spec or quantity
         // shows a toast and stops the whole submission; the next try collects the rows afresh.
         uploadData = new JSONArray();
@@ -370,23 +370,23 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
             if (listData != null) {
                 ArrayList<HashMap<String, Object>> childData = listData.get(pro_position).getList();
                 ArrayList<HashMap<String, String>> insideData = (ArrayList<HashMap<String, String>>) childData.get(mal_position).get("tile");
-                JSONObject hashmap = new JSONObject();
+                JSONObject row = new JSONObject();
                 try {
-                    hashmap.put("project_id", childData.get(mal_position).get("project_id"));//项目的id
-                    hashmap.put("material_id", childData.get(mal_position).get("material_id"));//材料的id
-                    hashmap.put("spec", insideData.get(tile_position).get("name"));//规格
-                    hashmap.put("unit", listData.get(pro_position).getUnit());//单位
+                    row.put("project_id", childData.get(mal_position).get("project_id"));//项目的id
+                    row.put("material_id", childData.get(mal_position).get("material_id"));//材料的id
+                    row.put("spec", insideData.get(tile_position).get("name"));//规格
+                    row.put("unit", listData.get(pro_position).getUnit());//单位
                     // "square" gets the quantity text from the cost tag, and "price" gets the
                     // computed line price from the quantity tag.
-                    hashmap.put("square", cost.getTag() + "");//数量
-                    hashmap.put("price", ed_item_project_num.getTag() + "");//价格
+                    row.put("square", cost.getTag() + "");//数量
+                    row.put("price", ed_item_project_num.getTag() + "");//价格
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                 }
                 // Each valid row becomes one JSON object in uploadData, which is sent as the
                 // "data" parameter.
-                uploadData.put(hashmap);
+                uploadData.put(row);
             } else {
                 toastShort("确认单请仔细填写");
             }

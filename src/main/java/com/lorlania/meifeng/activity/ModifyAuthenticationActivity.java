@@ -144,7 +144,7 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 				// Any exception while building the request, such as during compression, is
 				// printed and told to the user; no request is sent.
 				try {
-					IdcardAdd(avatar, MyUrl.IdcardEdit());
+					IdcardEdit(avatar, MyUrl.IdcardEdit());
 				} catch (Exception e) {
 					e.printStackTrace();
 					toastShort("图片处理失败");
@@ -157,14 +157,14 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	 * The argument is used as the request code; onActivityResult only handles 100 for this picker.
 	 * MAX of 1 limits the pick to a single picture.
 	 */
-	private void getPhotoIntent(int resultCode) {
+	private void getPhotoIntent(int requestCode) {
 		// The previous selection is dropped so a cancelled pick leaves no stale entry.
 		headList.clear();
 		Intent intent = new Intent(ModifyAuthenticationActivity.this,
 				SelectPhotoActivity.class);
 		intent.putExtra("dataList", dataList);
 		intent.putExtra("maxSel", MAX);
-		startActivityForResult(intent, resultCode);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 	 * Builds a multipart post of the edited identity data. Both pictures are optional: an empty
 	 * fileUrl or a null img sends an empty string for that field.
 	 */
-	public void IdcardAdd(String fileUrl, String url) throws Exception {
+	public void IdcardEdit(String fileUrl, String url) throws Exception {
 		File avatar_File = null;
 		if (!fileUrl.equals("")) {
 			avatar_File = new File(fileUrl);
@@ -326,7 +326,7 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 					headList.addAll(tDataList);
 					try {
 						aq.id(R.id.civ_modify_authentication_head_pic).image("file://"+headList.get(0).toString());
-						// A non-empty avatar is what makes IdcardAdd upload a compressed head
+						// A non-empty avatar is what makes IdcardEdit upload a compressed head
 						// picture; "" means no new picture.
 						avatar = headList.get(0).toString();
 						eLogs(avatar);
@@ -353,7 +353,7 @@ public class ModifyAuthenticationActivity extends MyBaseActivity implements Form
 						// the "data" extra rather than as a file.
 						Bitmap photo = extras.getParcelable("data");
 						aq.id(R.id.iv_modify_authentication_ID_card_positive).image(photo);
-						// img stays null until a crop comes back; IdcardAdd then sends an empty
+						// img stays null until a crop comes back; IdcardEdit then sends an empty
 						// "img" field instead of a file.
 						img = photo;
 					}

@@ -131,13 +131,13 @@ public class SettingActivity extends MyBaseActivity {
     }
 
     /**
-     * type 1 turns order push reminders on and 2 turns them off; ss is the progress dialog text.
+     * type 1 turns order push reminders on and 2 turns them off; progressText is the progress dialog text.
      */
-    private void OrderRemind(final int type,String ss) {
+    private void OrderRemind(final int type,String progressText) {
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("token", aq.getString("token"));
         hashMap.put("type", type);
-        di.getBackstageData(hashMap, getProgessDialog(ss, true), MyUrl.OrderRemind(),
+        di.getBackstageData(hashMap, getProgessDialog(progressText, true), MyUrl.OrderRemind(),
                 new CallBackJSON() {
 
                     @Override

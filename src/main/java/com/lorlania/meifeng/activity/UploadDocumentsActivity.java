@@ -74,7 +74,7 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
         // Edit mode fills the form from the server. Any other or missing type opens a blank upload
         // form.
         if (getIntent().getStringExtra("type")!=null&& "1".equals(getIntent().getStringExtra("type"))){
-            CertificationDelete();
+            FindCertification();
             setMyTitle("证件详情");
         }else {
             setMyTitle("上传证件");
@@ -319,7 +319,7 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
      * loaded from the URLs in "positive" and "back", so img and imgs stay empty unless new photos
      * are picked.
      */
-    public void CertificationDelete() {
+    public void FindCertification() {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("token", aq.getString("token"));
         hashMap.put("id", getIntent().getStringExtra("id"));
@@ -327,16 +327,16 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                JSONObject jsonObject1= jsonObject.optJSONObject("msg");
-                certificates_name.setText(jsonObject1.optString("name"));
-                certificates_num.setText(jsonObject1.optString("number"));
-                et_ud_level.setText(jsonObject1.optString("level"));
+                JSONObject certificate= jsonObject.optJSONObject("msg");
+                certificates_name.setText(certificate.optString("name"));
+                certificates_num.setText(certificate.optString("number"));
+                et_ud_level.setText(certificate.optString("level"));
 
-                certificates_authority.setText(jsonObject1.optString("mechanism"));
-                selected_date.setText(jsonObject1.optString("validity"));
+                certificates_authority.setText(certificate.optString("mechanism"));
+                selected_date.setText(certificate.optString("validity"));
 
-                Picasso.with(UploadDocumentsActivity.this).load(jsonObject1.optString("positive")).fit().into(front);
-                Picasso.with(UploadDocumentsActivity.this).load(jsonObject1.optString("back")).fit().into(opposite);
+                Picasso.with(UploadDocumentsActivity.this).load(certificate.optString("positive")).fit().into(front);
+                Picasso.with(UploadDocumentsActivity.this).load(certificate.optString("back")).fit().into(opposite);
             }
             @Override
             public void onFailure(JSONObject jsonObject) {

@@ -150,12 +150,12 @@ public class ModifyDataCaseAdapter extends BaseAdapter {
             if (img != null && img.length() > 0) {
                 for (int i = 0; i < img.length(); i++) {
                     View v = LayoutInflater.from(context).inflate(R.layout.item_gv_modify_data_case_pic, null);
-                    ImageView imgs = (ImageView) v.findViewById(R.id.iv_case_pic);
+                    ImageView pic = (ImageView) v.findViewById(R.id.iv_case_pic);
                     // An empty entry still adds a picture cell, but no image is loaded into it, so
                     // the cell count always equals the array length.
                     if (!img.optString(i).equals("")) {
                         // Each picture is scaled to 200×200 px before display.
-                        Picasso.with(context).load(img.optString(i)).resize(200, 200).into(imgs);
+                        Picasso.with(context).load(img.optString(i)).resize(200, 200).into(pic);
                     }
                     holder.item_ll_case_pic.addView(v);
                 }

@@ -47,14 +47,14 @@ public class TimePickerView {
         month.setMinValue(1);
         month.setMaxValue(12);
         day.setMinValue(1);
-        NumberPicker.OnValueChangeListener monthChanged = new NumberPicker.OnValueChangeListener() {
+        NumberPicker.OnValueChangeListener yearOrMonthChanged = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 updateDays();
             }
         };
-        year.setOnValueChangedListener(monthChanged);
-        month.setOnValueChangedListener(monthChanged);
+        year.setOnValueChangedListener(yearOrMonthChanged);
+        month.setOnValueChangedListener(yearOrMonthChanged);
         rootView.findViewById(R.id.pv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
