@@ -234,8 +234,8 @@ public class AuthenticationActivity extends MyBaseActivity implements Form.Valid
 				headList.clear();
 				headList.addAll(tDataList);
 				try {
-					// Same as the avatar branch, but idCardImg is only updated after the image
-					// load call returns without throwing.
+					// As in the avatar branch, idCardImg is only updated after the image load
+					// call returns without throwing.
 					Picasso.with(context).load("file://" + headList.get(0))
 							.into(iv_authentication_ID_card_positive);
 					idCardImg = headList.get(0);

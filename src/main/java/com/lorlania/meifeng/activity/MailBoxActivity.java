@@ -56,13 +56,10 @@ public class MailBoxActivity extends MyBaseActivity{
 	 public static String timedate(String time){
 	        if ("".equals(time)) return "";
 	        SimpleDateFormat sdr =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        @SuppressWarnings("unused")
-	        long  lcc = Long.valueOf(time);
 	        int i = Integer.parseInt(time);
 	        // 1000L makes the multiplication long. In int, any value above 2147483 seconds would
 	        // overflow, while "60" correctly becomes 60000 ms.
-	        String   times = sdr.format(new Date(i*1000L));
-	        return times;
+	        return sdr.format(new Date(i*1000L));
 	    }
 	@Override
 	public int getLayout() {

@@ -31,9 +31,6 @@ public class PayBondActivity extends MyBaseActivity {
      */
     private String bond_id = "";
 
-    public PayBondActivity() {
-    }
-
     @Override
     public void initUI() {        
         setMyTitle("保证金缴纳");

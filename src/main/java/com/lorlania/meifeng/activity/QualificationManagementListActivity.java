@@ -15,9 +15,6 @@ public class QualificationManagementListActivity extends MyBaseActivity {
 
     private PullToRefreshListView prlv_qm_list;
 
-    public QualificationManagementListActivity() {
-    }
-
     @Override
     public void initUI() {
         setMyTitle("资质管理");

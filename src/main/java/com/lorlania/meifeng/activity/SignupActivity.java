@@ -38,9 +38,6 @@ public class SignupActivity extends MyBaseActivity implements Form.Validation{
     private FormEditText fet_signup_code;//验证码
     private TextView tv_btn_signup_send_code;//发送验证码
 
-    public SignupActivity() {
-    }
-
     @Override
     public void initUI() {
         form = viewId(R.id.form_signup);

@@ -24,9 +24,6 @@ import org.json.JSONObject;
      提现
  */
 public class WithdrawalsActivity extends MyBaseActivity {
-    /**
-     * bank_id stays "" until an account is picked in dialogPay.
-     */
     private DialogPay dialogPay;
     private DebugInterface di;
     private TextView tv_withdrawals_bank_name, tv_withdrawals_bank_num;
@@ -36,6 +33,9 @@ public class WithdrawalsActivity extends MyBaseActivity {
      * arrives.
      */
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
+    /**
+     * bank_id stays "" until an account is picked in dialogPay.
+     */
     private String bank_id = "";
     /**
      * The balance from FinanceList. It is null until that response arrives, and it is later

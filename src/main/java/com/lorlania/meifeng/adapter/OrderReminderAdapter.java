@@ -17,12 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Description: 订单提醒的适配器
+ * Description: 订单提醒的适配器. Display-only rows for order reminders, with no click handling.
  */
 public class OrderReminderAdapter extends BaseAdapter {
-    /**
-     * Display-only rows for order reminders, with no click handling.
-     */
     private Context context;
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 

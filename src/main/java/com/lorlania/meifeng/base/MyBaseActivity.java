@@ -65,8 +65,7 @@ public abstract class MyBaseActivity extends GDSSwipeBackActivity {
     public String getEditTextString(EditText e) {
         // A null EditText yields "" rather than null; otherwise leading and trailing whitespace is
         // removed.
-        String str = e == null ? "" : e.getText().toString().trim();
-        return str;
+        return e == null ? "" : e.getText().toString().trim();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lorlania.meifeng.interfaces;
 
 /**
- * Passes a single position index back to the implementer.
+ * Passes a single int (a flag or a position) back to the implementer.
  */
 public interface CallBackFlag {
 	public void flag(int position);
