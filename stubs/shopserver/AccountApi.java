@@ -38,7 +38,7 @@ final class AccountApi {
     /** A new account without identity (idcard_number ""), order taking off, order reminders on. */
     static User newUser(String mobile, String password) throws Exception {
         User u = new User();
-        u.p.put("uid", id()).put("mobile", mobile).put("password", password).put("nikename", "").put("avatar", img("avatar_default"))
+        u.profile.put("uid", id()).put("mobile", mobile).put("password", password).put("nikename", "").put("avatar", img("avatar_default"))
                 .put("real_name", "").put("idcard_number", "").put("idcard_img", "").put("family", "").put("location", "")
                 .put("authentication", 0).put("status", 0).put("service_area", "").put("work_time", "").put("sale", "2")
                 .put("order_send", "1");
@@ -59,11 +59,11 @@ final class AccountApi {
     /** Fills the identity fields that IdcardAdd, IdcardEdit and ProfileEdit share; a file replaces a picture. */
     private static void identity(Req q, User u) throws Exception {
         String name = q.need("real_name", "真实姓名"), idcard = q.need("idcard_number", "身份证号");
-        u.p.put("real_name", name).put("idcard_number", idcard).put("family", q.get("home")).put("location", q.get("location"));
-        if (!q.get("nikename").isEmpty()) u.p.put("nikename", q.get("nikename"));
-        if (!q.get("mobile").isEmpty()) u.p.put("mobile", q.get("mobile"));
-        if (q.files.containsKey("avatar")) u.p.put("avatar", q.files.get("avatar"));
-        if (q.files.containsKey("img")) u.p.put("idcard_img", q.files.get("img"));
+        u.profile.put("real_name", name).put("idcard_number", idcard).put("family", q.get("home")).put("location", q.get("location"));
+        if (!q.get("nikename").isEmpty()) u.profile.put("nikename", q.get("nikename"));
+        if (!q.get("mobile").isEmpty()) u.profile.put("mobile", q.get("mobile"));
+        if (q.files.containsKey("avatar")) u.profile.put("avatar", q.files.get("avatar"));
+        if (q.files.containsKey("img")) u.profile.put("idcard_img", q.files.get("img"));
     }
 
     private static JSONObject latest(User u, String type) throws Exception {
@@ -97,7 +97,7 @@ final class AccountApi {
             if (u == null) throw fail("该手机号未注册");
             checkCode(q, q.get("mobile"));
             if (q.need("password", "新密码").length() < 6) throw fail("新密码不能少于6位");
-            u.p.put("password", q.get("password"));
+            u.profile.put("password", q.get("password"));
             return "密码修改成功";
         });
         routes.put("index/Login", q -> {
@@ -111,18 +111,18 @@ final class AccountApi {
         });
         routes.put("user/MemberIndex", q -> {
             User u = q.user;
-            return o("avatar", u.s("avatar"), "nikename", u.s("nikename"), "authentication", u.p.optInt("authentication"),
+            return o("avatar", u.s("avatar"), "nikename", u.s("nikename"), "authentication", u.profile.optInt("authentication"),
                     "mobile", u.s("mobile"), "location", u.s("location"), "today_money", money(MoneyApi.todayIncome(u)),
                     "money", money(u.money), "order_num", String.valueOf(u.list("orders").size()), "sale", u.s("sale"));
         });
         routes.put("user/OrderTaking", q -> {
             if (!q.get("type").matches("[12]")) throw fail("参数错误");
-            q.user.p.put("sale", q.get("type"));
+            q.user.profile.put("sale", q.get("type"));
             return "1".equals(q.get("type")) ? "已开始接单" : "已停止接单";
         });
         routes.put("user/OrderRemind", q -> {
             if (!q.get("type").matches("[12]")) throw fail("参数错误");
-            q.user.p.put("order_send", q.get("type"));
+            q.user.profile.put("order_send", q.get("type"));
             return "1".equals(q.get("type")) ? "订单提醒已开启" : "订单提醒已关闭";
         });
         routes.put("user/unset_num", q -> {
@@ -144,7 +144,7 @@ final class AccountApi {
         routes.put("user/IdcardAdd", q -> {
             if (!q.files.containsKey("avatar") || !q.files.containsKey("img")) throw fail("请上传头像和身份证照片");
             identity(q, q.user);
-            q.user.p.put("authentication", 1).put("status", 1);
+            q.user.profile.put("authentication", 1).put("status", 1);
             return "提交成功，等待审核";
         });
         routes.put("user/IdcardEdit", q -> {
@@ -153,17 +153,17 @@ final class AccountApi {
         });
         routes.put("user/SearchIdcard", q -> {
             if (q.user.s("idcard_number").isEmpty()) throw fail("尚未进行身份验证");
-            return pick(q.user.p, "real_name", "idcard_img", "idcard_number", "family", "location", "mobile", "avatar", "nikename");
+            return pick(q.user.profile, "real_name", "idcard_img", "idcard_number", "family", "location", "mobile", "avatar", "nikename");
         });
         routes.put("user/ProfileRead", q -> {
             JSONArray cases = new JSONArray();
             for (JSONObject c : q.user.list("cases")) cases.put(c);
-            return pick(q.user.p, "avatar", "status", "real_name", "idcard_number", "family", "mobile", "location",
+            return pick(q.user.profile, "avatar", "status", "real_name", "idcard_number", "family", "mobile", "location",
                     "service_area", "work_time", "nikename").putOpt("case", cases.length() > 0 ? cases : null);
         });
         routes.put("user/ProfileEdit", q -> {
             identity(q, q.user);
-            q.user.p.put("work_time", q.get("work_time")).put("service_area", q.get("service_area"));
+            q.user.profile.put("work_time", q.get("work_time")).put("service_area", q.get("service_area"));
             List<String> removed = Arrays.asList(q.get("del_id").split(","));
             q.user.list("cases").removeIf(c -> removed.contains(c.optString("case_id")));
             return "资料修改成功";

@@ -30,7 +30,7 @@ final class Seed {
             long now = System.currentTimeMillis() / 1000;
             long today = MoneyApi.today();
             ShopServer.User u = AccountApi.newUser("13800000001", "123456");
-            u.p.put("nikename", "张师傅").put("real_name", "张三").put("idcard_number", "420102199001011234")
+            u.profile.put("nikename", "张师傅").put("real_name", "张三").put("idcard_number", "420102199001011234")
                     .put("family", "湖北省武汉市江岸区").put("location", "湖北省武汉市洪山区").put("avatar", img("avatar_worker"))
                     .put("idcard_img", img("idcard_worker")).put("authentication", 2).put("status", 2)
                     .put("service_area", "洪山区、武昌区").put("work_time", "5").put("sale", "1");
@@ -81,9 +81,9 @@ final class Seed {
                     "content", "墙面找平、打磨，刷一底两面环保乳胶漆，工期五天。", "img", new JSONArray().put(img("case2_a"))));
 
             ShopServer.User n = AccountApi.newUser("13800000002", "123456");
-            n.p.put("nikename", "李师傅");
+            n.profile.put("nikename", "李师傅");
             // Identity entered, but no avatar or ID-card picture on the server yet, and no cases.
-            AccountApi.newUser("13800000003", "123456").p.put("nikename", "王师傅").put("real_name", "王五")
+            AccountApi.newUser("13800000003", "123456").profile.put("nikename", "王师傅").put("real_name", "王五")
                     .put("idcard_number", "420102198803033456").put("avatar", "");
         } catch (Exception e) {
             throw new IllegalStateException(e);

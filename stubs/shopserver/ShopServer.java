@@ -40,12 +40,12 @@ public final class ShopServer {
 
     /** A request's fields (query, form or multipart text parts), its uploaded files as URLs, and its user. */
     static final class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, String> files = new HashMap<>();
         User user;
 
         String get(String key) {
-            String v = p.get(key);
+            String v = fields.get(key);
             return v == null ? "" : v.trim();
         }
 
@@ -56,9 +56,9 @@ public final class ShopServer {
         }
     }
 
-    /** One account: its profile fields in p and its records in named lists. */
+    /** One account: its profile fields in profile and its records in named lists. */
     static final class User {
-        final JSONObject p = new JSONObject();
+        final JSONObject profile = new JSONObject();
         final Map<String, List<JSONObject>> lists = new HashMap<>();
         double money, bond;
 
@@ -67,7 +67,7 @@ public final class ShopServer {
         }
 
         String s(String key) {
-            return p.optString(key);
+            return profile.optString(key);
         }
     }
 
@@ -214,7 +214,7 @@ public final class ShopServer {
                 String value = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
                 Matcher f = file.matcher(part.substring(0, h));
                 if (!f.find()) {
-                    r.p.put(n.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
+                    r.fields.put(n.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
                 } else if (!value.isEmpty()) {
                     r.files.put(n.group(1), keep(f.group(1), value.getBytes(ISO_8859_1)));
                 }
@@ -229,7 +229,7 @@ public final class ShopServer {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
-            r.p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8),
+            r.fields.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8),
                     i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), UTF_8));
         }
     }
