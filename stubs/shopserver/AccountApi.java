@@ -103,17 +103,17 @@ final class AccountApi {
         routes.put("index/Login", q -> {
             User u = users.get(q.need("mobile", "手机号"));
             if (u == null) throw fail("该手机号未注册");
-            if (!q.need("password", "密码").equals(u.s("password"))) throw fail("密码错误");
+            if (!q.need("password", "密码").equals(u.field("password"))) throw fail("密码错误");
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, u);
-            return o("token", token, "uid", u.s("uid"), "idcard", u.s("idcard_number"), "order_send", u.s("order_send"),
-                    "mobile", u.s("mobile"), "nikename", u.s("nikename"));
+            return o("token", token, "uid", u.field("uid"), "idcard", u.field("idcard_number"), "order_send", u.field("order_send"),
+                    "mobile", u.field("mobile"), "nikename", u.field("nikename"));
         });
         routes.put("user/MemberIndex", q -> {
             User u = q.user;
-            return o("avatar", u.s("avatar"), "nikename", u.s("nikename"), "authentication", u.profile.optInt("authentication"),
-                    "mobile", u.s("mobile"), "location", u.s("location"), "today_money", money(MoneyApi.todayIncome(u)),
-                    "money", money(u.money), "order_num", String.valueOf(u.list("orders").size()), "sale", u.s("sale"));
+            return o("avatar", u.field("avatar"), "nikename", u.field("nikename"), "authentication", u.profile.optInt("authentication"),
+                    "mobile", u.field("mobile"), "location", u.field("location"), "today_money", money(MoneyApi.todayIncome(u)),
+                    "money", money(u.money), "order_num", String.valueOf(u.list("orders").size()), "sale", u.field("sale"));
         });
         routes.put("user/OrderTaking", q -> {
             if (!q.get("type").matches("[12]")) throw fail("参数错误");
@@ -152,7 +152,7 @@ final class AccountApi {
             return "修改成功";
         });
         routes.put("user/SearchIdcard", q -> {
-            if (q.user.s("idcard_number").isEmpty()) throw fail("尚未进行身份验证");
+            if (q.user.field("idcard_number").isEmpty()) throw fail("尚未进行身份验证");
             return pick(q.user.profile, "real_name", "idcard_img", "idcard_number", "family", "location", "mobile", "avatar", "nikename");
         });
         routes.put("user/ProfileRead", q -> {
@@ -171,7 +171,7 @@ final class AccountApi {
         routes.put("user/CaseAdd", q -> {
             JSONArray pictures = new JSONArray();
             for (String key : new String[]{"img", "img1", "img2"}) if (q.files.containsKey(key)) pictures.put(q.files.get(key));
-            q.user.list("cases").add(o("case_id", id(), "uid", q.user.s("uid"), "title", q.need("title", "案例标题"),
+            q.user.list("cases").add(o("case_id", id(), "uid", q.user.field("uid"), "title", q.need("title", "案例标题"),
                     "content", q.get("content"), "img", pictures));
             return "添加成功";
         });
@@ -193,7 +193,7 @@ final class AccountApi {
                 c = find(q.user.list("certs"), "id", q.get("id"), "证件不存在");
             } else {
                 if (!q.files.containsKey("img") || !q.files.containsKey("imgs")) throw fail("请上传证件正反面照片");
-                c = o("id", id(), "uid", q.user.s("uid"));
+                c = o("id", id(), "uid", q.user.field("uid"));
                 q.user.list("certs").add(0, c);
             }
             c.put("name", name).put("number", number).put("level", q.get("level"))

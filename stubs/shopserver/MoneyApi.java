@@ -56,7 +56,7 @@ final class MoneyApi {
     }
 
     private static void bondRecord(User u, String sn, String type, String status, double price) throws Exception {
-        u.list("bonds").add(0, o("bond_id", id(), "uid", u.s("uid"), "sn", sn, "type", type, "status", status,
+        u.list("bonds").add(0, o("bond_id", id(), "uid", u.field("uid"), "sn", sn, "type", type, "status", status,
                 "price", money(price), "time", now()));
     }
 

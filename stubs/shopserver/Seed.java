@@ -58,7 +58,7 @@ final class Seed {
             String[][] bonds = {{"2", "补缴保证金", "200.00"}, {"1", "赔付扣除", "200.00"}, {"2", "缴纳保证金", "500.00"},
                     {"2", "缴纳保证金", "500.00"}, {"3", "解冻退回", "300.00"}, {"2", "缴纳保证金", "300.00"}};
             for (int i = 0; i < bonds.length; i++) {
-                JSONObject b = o("bond_id", id(), "uid", u.s("uid"), "sn", "BZ2024" + (60100 - i), "type", bonds[i][0],
+                JSONObject b = o("bond_id", id(), "uid", u.field("uid"), "sn", "BZ2024" + (60100 - i), "type", bonds[i][0],
                         "status", bonds[i][1], "price", bonds[i][2], "time", String.valueOf(now - (i + 2) * 86400L * 7));
                 if (i == 1) b.put("claim", o("nikename", "赵女士", "mobile", "13900000013", "info", "墙面刷漆后一周出现开裂，申请赔付返工费用。"));
                 u.list("bonds").add(b);
@@ -68,16 +68,16 @@ final class Seed {
                 if (order.optString("sell_status").equals("4"))
                     u.list("services").add(o("order_id", order.optString("order_id"), "nikename", order.optString("nikename"),
                             "mobile", order.optString("mobile"), "info", problems[u.list("services").size()]));
-            u.list("certs").add(o("id", id(), "uid", u.s("uid"), "name", "建筑施工特种作业操作资格证", "number", "WH2019001234",
+            u.list("certs").add(o("id", id(), "uid", u.field("uid"), "name", "建筑施工特种作业操作资格证", "number", "WH2019001234",
                     "level", "中级", "mechanism", "武汉市住房和城乡建设局", "validity", "2027-06-30",
                     "positive", img("cert1_front"), "back", img("cert1_back")));
-            u.list("certs").add(o("id", id(), "uid", u.s("uid"), "name", "防水工职业技能等级证书", "number", "FS2020005678",
+            u.list("certs").add(o("id", id(), "uid", u.field("uid"), "name", "防水工职业技能等级证书", "number", "FS2020005678",
                     "level", "高级", "mechanism", "湖北省人力资源和社会保障厅", "validity", "2026-12-31",
                     "positive", img("cert2_front"), "back", img("cert2_back")));
-            u.list("cases").add(o("case_id", id(), "uid", u.s("uid"), "title", "光谷某小区卫生间防水",
+            u.list("cases").add(o("case_id", id(), "uid", u.field("uid"), "title", "光谷某小区卫生间防水",
                     "content", "拆除旧瓷砖，做两遍防水涂料并闭水试验48小时，重新铺贴墙地砖。", "img",
                     new JSONArray().put(img("case1_a")).put(img("case1_b"))));
-            u.list("cases").add(o("case_id", id(), "uid", u.s("uid"), "title", "三室两厅全屋刷漆",
+            u.list("cases").add(o("case_id", id(), "uid", u.field("uid"), "title", "三室两厅全屋刷漆",
                     "content", "墙面找平、打磨，刷一底两面环保乳胶漆，工期五天。", "img", new JSONArray().put(img("case2_a"))));
 
             ShopServer.User n = AccountApi.newUser("13800000002", "123456");

@@ -66,7 +66,7 @@ public final class ShopServer {
             return lists.computeIfAbsent(name, k -> new ArrayList<>());
         }
 
-        String s(String key) {
+        String field(String key) {
             return profile.optString(key);
         }
     }

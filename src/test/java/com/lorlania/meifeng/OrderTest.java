@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 4: the order list, details, cancel, construction list, remind, complete and the buyer's comment. */
+/** The order list, details, cancel, construction list, remind, complete and the buyer's comment. */
 public class OrderTest extends AppTest {
 	static final int[] BUTTONS = {R.id.ll_status_1, R.id.item_fb_remind_buyers, R.id.item_fb_construction_complete,
 			R.id.item_fb_check_user_integral, R.id.item_fb_order_canceled};

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Issue 2: log in, register, forgot password. */
+/** Log in, register, forgot password. */
 public class SignInTest extends AppTest {
 	static final String NEWCOMER = "13912345678";
 
