@@ -12,6 +12,7 @@ import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.utils.BankCardFormat;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.HashMap;
 
@@ -72,7 +73,7 @@ public class AddBankCardActivity extends MyBaseActivity{
 				toastShort(response.optString("msg"));
 				// Result code 1 tells the calling screen a card was added; it has to be set before
 				// finish() to reach the caller.
-				setResult(1);
+				setResult(StringTools.RESULT_CODE);
 				finish();
 			}
 

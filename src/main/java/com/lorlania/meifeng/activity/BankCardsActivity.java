@@ -14,6 +14,7 @@ import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.dialog.DialogDelete;
 import com.lorlania.meifeng.interfaces.CallBackFlag;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -46,7 +47,7 @@ public class BankCardsActivity extends MyBaseActivity {
             public void onClick(View v) {
                 // Request code 0 is matched in onActivityResult to reload the list after a card is
                 // added.
-                startActivityForResult(new Intent(BankCardsActivity.this, AddBankCardActivity.class), 0);
+                startActivityForResult(new Intent(BankCardsActivity.this, AddBankCardActivity.class), StringTools.REQUEST_CODE);
             }
         });
         di = new DebugInterface(aq, this);
@@ -175,7 +176,7 @@ public class BankCardsActivity extends MyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //添加银行卡回调监听
-        if (0 == requestCode && 1 == resultCode) {
+        if (StringTools.REQUEST_CODE == requestCode && StringTools.RESULT_CODE == resultCode) {
             listData.clear();
             adapter.notifyDataSetChanged();
             BankList();

@@ -9,6 +9,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ public class BondActivity extends MyBaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 0 is the payment screen. Its result code 1 closes this screen too.
-                startActivityForResult(new Intent(BondActivity.this, PayBondActivity.class), 0);
+                startActivityForResult(new Intent(BondActivity.this, PayBondActivity.class), StringTools.REQUEST_CODE);
             }
         });
         clickView(R.id.tv_bond_bill, new View.OnClickListener() {
@@ -69,9 +70,9 @@ public class BondActivity extends MyBaseActivity {
             ThawBond(data.getStringExtra("account_id"));
         }
         //保证金支付 监听
-        if (0 == requestCode && 1 == resultCode) {
+        if (StringTools.REQUEST_CODE == requestCode && StringTools.RESULT_CODE == resultCode) {
             // Passes result code 1 back to whatever opened this screen, then closes it.
-            setResult(1);
+            setResult(StringTools.RESULT_CODE);
             finish();
         }
     }

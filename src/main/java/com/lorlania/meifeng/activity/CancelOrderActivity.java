@@ -15,6 +15,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -135,12 +136,12 @@ public class CancelOrderActivity extends MyBaseActivity {
                 if (type.equals("1")) {
                     Intent intent = new Intent(CancelOrderActivity.this, OrderListActivity.class);
                     intent.putExtra("position", getIntent().getStringExtra("position"));
-                    setResult(1, intent);
+                    setResult(StringTools.RESULT_CODE, intent);
                 } else {
                     //订单详情-取消 监听
                     Intent intent = new Intent(CancelOrderActivity.this, OrderDetailsActivity.class);
                     intent.putExtra("position", getIntent().getStringExtra("position"));
-                    setResult(1, intent);
+                    setResult(StringTools.RESULT_CODE, intent);
                 }
                 // The toast still shows after finish because it is not tied to this screen's
                 // views.

@@ -14,6 +14,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -93,14 +94,14 @@ public class CertificateListActivity extends MyBaseActivity {
                 // no extras.
                 startActivityForResult(new Intent(CertificateListActivity.this, UploadDocumentsActivity.class)
                         .putExtra("type", "1")
-                        .putExtra("id", list.get(position - 1).get("id")), 0);
+                        .putExtra("id", list.get(position - 1).get("id")), StringTools.REQUEST_CODE);
             }
         });
 
         iv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(CertificateListActivity.this, UploadDocumentsActivity.class), 0);
+                startActivityForResult(new Intent(CertificateListActivity.this, UploadDocumentsActivity.class), StringTools.REQUEST_CODE);
             }
         });
     }
@@ -186,7 +187,7 @@ public class CertificateListActivity extends MyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 for request 0 reloads the list from page 1. Any other result leaves it
         // as it is.
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == StringTools.REQUEST_CODE && resultCode == StringTools.RESULT_CODE) {
             page = 1;
             list.clear();
             CheckCertification();

@@ -24,6 +24,7 @@ import com.lorlania.meifeng.popupwindow.PopupMaterialList;
 import com.lorlania.meifeng.popupwindow.PopupProjectList;
 import com.lorlania.meifeng.popupwindow.PopupTileList;
 import com.lorlania.meifeng.utils.DoubleMethod;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -415,7 +416,7 @@ public class ConstructionConfirmationActivity extends MyBaseActivity {
                 // The caller gets result code 1 together with the "position" extra it passed in,
                 // and then this screen closes.
                 intent.putExtra("position", getIntent().getStringExtra("position"));
-                setResult(1, intent);
+                setResult(StringTools.RESULT_CODE, intent);
                 finish();
             }
 

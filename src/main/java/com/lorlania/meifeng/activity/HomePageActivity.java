@@ -182,7 +182,7 @@ public class HomePageActivity extends BaseActivity {
 		clickView(R.id.tv_hp_bond, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(HomePageActivity.this,BondActivity.class), 0);
+				startActivityForResult(new Intent(HomePageActivity.this,BondActivity.class), StringTools.REQUEST_CODE);
 			}
 		});
 		clickView(R.id.tv_hp_after_sale_service, new OnClickListener() {
@@ -338,7 +338,7 @@ public class HomePageActivity extends BaseActivity {
 			finish();
 		}
 		// 0 is the request code used for BondActivity. Result 1 from it reloads the summary.
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == StringTools.REQUEST_CODE && resultCode == StringTools.RESULT_CODE) {
 			MemberIndex();
 		}
 	}

@@ -18,6 +18,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class OrderDetailsActivity extends MyBaseActivity {
                         putExtra("title", title).putExtra("avatar", getIntent().getStringExtra("avatar"))
                         .putExtra("img", getIntent().getStringExtra("img")).
                                 putExtra("service_time", service_time).putExtra("nikename", nikename).putExtra("price", price)
-                        .putExtra("position", getIntent().getStringExtra("position")), 0);
+                        .putExtra("position", getIntent().getStringExtra("position")), StringTools.REQUEST_CODE);
             }
         });
         clickView(R.id.item_fb_order_details_construction_confirmation, new View.OnClickListener() {
@@ -129,10 +130,10 @@ public class OrderDetailsActivity extends MyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 1) return;
+        if (resultCode != StringTools.RESULT_CODE) return;
         Intent intent = new Intent(OrderDetailsActivity.this, OrderListActivity.class);
         intent.putExtra("position", getIntent().getStringExtra("position"));
-        setResult(1, intent);
+        setResult(StringTools.RESULT_CODE, intent);
         finish();
 
     }

@@ -23,6 +23,7 @@ import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.interfaces.CallBackPosition;
 import com.lorlania.meifeng.interfaces.CallBackPositionID;
 import com.lorlania.meifeng.interfaces.CallBackString;
+import com.lorlania.meifeng.utils.StringTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -109,14 +110,14 @@ public class OrderListActivity extends MyBaseActivity {
                         .putExtra("service_time", orderData.get(position).get("service_time"))
                         .putExtra("nikename", orderData.get(position).get("nikename"))
                         .putExtra("price", orderData.get(position).get("price"))
-                        .putExtra("position", position + ""), 0x00);
+                        .putExtra("position", position + ""), StringTools.REQUEST_CODE);
             }
         }, new CallBackFlag() {
             @Override
             public void flag(int position) {//施工确认
                 startActivityForResult(new Intent(context, ConstructionConfirmationActivity.class)
                         .putExtra("order_id", orderData.get(position).get("order_id"))
-                        .putExtra("position", position + ""), 0x00);
+                        .putExtra("position", position + ""), StringTools.REQUEST_CODE);
             }
         });
 
@@ -251,7 +252,7 @@ public class OrderListActivity extends MyBaseActivity {
                         .putExtra("order_id", orderData.get(position - 1).get("order_id"))
                         .putExtra("avatar", orderData.get(position - 1).get("avatar"))
                         .putExtra("img", orderData.get(position - 1).get("img"))
-                        .putExtra("position", (position - 1) + ""), 0x00);
+                        .putExtra("position", (position - 1) + ""), StringTools.REQUEST_CODE);
             }
         });
     }
@@ -405,7 +406,7 @@ public class OrderListActivity extends MyBaseActivity {
         // Request code 0x00 is shared by the cancel, construction-confirmation and detail screens.
         // A result code of 0x01 from any of them means that order has left this list. The position
         // extra comes back as the string index the screen was opened with.
-        if (requestCode == 0x00 && resultCode == 0x01) {
+        if (requestCode == StringTools.REQUEST_CODE && resultCode == StringTools.RESULT_CODE) {
             // The position string from the extras is parsed back into the orderData index to
             // remove.
             int position = Integer.valueOf(data.getStringExtra("position"));

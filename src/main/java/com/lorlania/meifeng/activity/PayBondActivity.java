@@ -10,6 +10,7 @@ import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.dialog.DialogPayment;
 import com.lorlania.meifeng.interfaces.CallBackFlag;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -129,7 +130,7 @@ public class PayBondActivity extends MyBaseActivity {
                         }
                         // Result 1 and finish follow at once in both branches; for WeChat this is
                         // right after the request is sent, not after the payment outcome.
-                        setResult(1);
+                        setResult(StringTools.RESULT_CODE);
                         finish();
                     }
 

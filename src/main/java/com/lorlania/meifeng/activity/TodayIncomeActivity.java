@@ -14,6 +14,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -78,7 +79,7 @@ public class TodayIncomeActivity    extends MyBaseActivity{
                         .putExtra("type", "1");
                 // Request code 0 is matched in onActivityResult, where the records reload if
                 // result code 1 comes back.
-                startActivityForResult(it, 0);
+                startActivityForResult(it, StringTools.REQUEST_CODE);
             }
         });
         ptrlv_today_income_reminder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -242,7 +243,7 @@ public class TodayIncomeActivity    extends MyBaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result of 1 from request 0 triggers a reload of the records from page 1. On the
         // bond tab, checking the records tab does that reload and attaches incomeAdapter.
-        if (requestCode==0&&resultCode==1){
+        if (requestCode==StringTools.REQUEST_CODE&&resultCode==StringTools.RESULT_CODE){
             if (!rb_ti_transaction_record.isChecked()){
                 rb_ti_transaction_record.setChecked(true);
                 return;

@@ -19,6 +19,7 @@ import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.photosel.multiimagechooser.SelectPhotoActivity;
 import com.lorlania.meifeng.photosel.util.PictureUtil;
 import com.lorlania.meifeng.pickerview.view.TimePickerView;
+import com.lorlania.meifeng.utils.StringTools;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -284,7 +285,7 @@ public class UploadDocumentsActivity    extends MyBaseActivity{
                 // Only code "200" sets result 1 and closes the screen. The server's "msg" is
                 // toasted in every case.
                 if ("200".equals(response.optString("code"))) {
-                    setResult(1);
+                    setResult(StringTools.RESULT_CODE);
                     finish();
                 }
                 toastShort(response.optString("msg"));

@@ -13,6 +13,7 @@ import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.dialog.DialogPay;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.interfaces.CallBackThreeStr;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class WithdrawalsActivity extends MyBaseActivity {
                 // open and, once the balance has loaded, updates it locally instead of fetching it
                 // again.
                 if (getIntent().getStringExtra("type").equals("1")) {
-                    setResult(1);
+                    setResult(StringTools.RESULT_CODE);
                     finish();
                 } else if (money != null) {
                     // Example: a balance of 500.0 minus an input of 200.5 gives 299.5, shown as "总金额
