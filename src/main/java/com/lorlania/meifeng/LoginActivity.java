@@ -23,6 +23,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.utils.PreferenceUtil;
+import com.lorlania.meifeng.utils.StringTools;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -56,7 +57,7 @@ public class LoginActivity extends BaseActivity implements Form.Validation {
 
 		fet_login_username = viewId(R.id.fet_login_username);
 		fet_login_username
-				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+				.setRegStr(StringTools.MOBILE_REG);
 		fet_login_passwords = viewId(R.id.fet_login_passwords);
 		// Only the number is remembered; the password is typed each time.
 		if (null != PreferenceUtil.getStringValue(this, "usernumber"))

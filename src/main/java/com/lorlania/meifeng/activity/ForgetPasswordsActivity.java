@@ -49,7 +49,7 @@ public class ForgetPasswordsActivity extends MyBaseActivity implements
 		fet_forget_passwords_new_passwords = viewId(R.id.fet_forget_passwords_new_passwords);
 		fet_forget_passwords_phone = viewId(R.id.fet_forget_passwords_phone);
 		fet_forget_passwords_phone
-				.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+				.setRegStr(StringTools.MOBILE_REG);
 		tv_btn_forget_passwords_send_code = viewId(R.id.tv_btn_forget_passwords_send_code);
 
 		di = new DebugInterface(aq, this);

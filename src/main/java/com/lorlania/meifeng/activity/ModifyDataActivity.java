@@ -20,6 +20,7 @@ import com.lorlania.meifeng.interfaces.CallBackJSON;
 import com.lorlania.meifeng.interfaces.CallBackPositionID;
 import com.lorlania.meifeng.photosel.multiimagechooser.SelectPhotoActivity;
 import com.lorlania.meifeng.photosel.util.PictureUtil;
+import com.lorlania.meifeng.utils.StringTools;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -73,9 +74,7 @@ public class ModifyDataActivity extends MyBaseActivity implements
 		idcard_number = viewId(R.id.fet_modify_data_ID_number);
 		family = viewId(R.id.fet_modify_data_home_address);
 		mobile = viewId(R.id.fet_modify_data_contact_phone);
-		// Accepts exactly 11 digits that start with 1 and have a listed second digit, e.g.
-		// "13812345678".
-		mobile.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+		mobile.setRegStr(StringTools.MOBILE_REG);
 		location = viewId(R.id.fet_modify_data_address);
 		service_area = viewId(R.id.fet_modify_data_scope_of_service);
 		work_time = viewId(R.id.fet_modify_data_enter_profession);

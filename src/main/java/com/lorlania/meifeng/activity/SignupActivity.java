@@ -17,6 +17,7 @@ import com.lorlania.meifeng.base.DebugInterface;
 import com.lorlania.meifeng.base.MyBaseActivity;
 import com.lorlania.meifeng.base.MyUrl;
 import com.lorlania.meifeng.interfaces.CallBackJSON;
+import com.lorlania.meifeng.utils.StringTools;
 import com.lorlania.meifeng.utils.CountDownUtils;
 
 import java.util.HashMap;
@@ -47,9 +48,7 @@ public class SignupActivity extends MyBaseActivity implements Form.Validation{
         fet_signup_passwords = viewId(R.id.fet_signup_passwords);
         fet_signup_passwords_input_again = viewId(R.id.fet_signup_passwords_input_again);
         fet_signup_username = viewId(R.id.fet_signup_username);
-        // The username must be a mobile number of 11 characters, starting with 1 and a second
-        // digit from 1 to 9, for example 13812345678.
-        fet_signup_username.setRegStr("^((11[0-9])|(12[0-9])|(13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
+        fet_signup_username.setRegStr(StringTools.MOBILE_REG);
         fet_signup_code = viewId(R.id.fet_signup_code);
         tv_btn_signup_send_code = viewId(R.id.tv_btn_signup_send_code);
     }
